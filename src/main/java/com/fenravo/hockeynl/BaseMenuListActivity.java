@@ -36,9 +36,9 @@ public class BaseMenuListActivity extends BaseListActivity {
 
     /**
      * Returns null for any id not listed below, so callers must check before calling
-     * startActivity.
+     * startActivity. Static so that screens outside this hierarchy (MyTeam) share the same mapping.
      */
-    public Intent menuResponse(Context context, MenuItem item) {
+    public static Intent menuResponse(Context context, MenuItem item) {
         Intent i = null;
         switch (item.getItemId()) {
             case R.id.btn_news: {

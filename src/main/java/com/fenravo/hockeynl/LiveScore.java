@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenravo.hockeynl.widgets.LiveScoreAdapter;
-import com.fenravo.hockeynl.widgets.SepListAdapter;
+import com.fenravo.hockeynl.widgets.SeparatedListAdapter;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -42,7 +42,7 @@ public class LiveScore extends BaseListActivity implements MAST.MASTInterface, M
 	private View standingsMenBtn;
 	private View standingsWomenBtn;
 	
-	private SepListAdapter sAdapter;
+	private SeparatedListAdapter sAdapter;
 	private List<Map<String, ?>> section_vrouwen = new LinkedList<Map<String, ?>>();	
 	private List<Map<String, ?>> section_mannen = new LinkedList<Map<String, ?>>();
 	private ImageView livescorebanner;
@@ -114,7 +114,7 @@ public class LiveScore extends BaseListActivity implements MAST.MASTInterface, M
         /* Advertisement */
         this.initMads("LiveScore", this, "0000000000000000", "0000000000", this);
         
-        sAdapter = new SepListAdapter(this, R.layout.section_header);
+        sAdapter = new SeparatedListAdapter(this, R.layout.section_header);
         
         setContentView(R.layout.livescore);
         

@@ -47,7 +47,7 @@ import com.fenravo.hockeynl.standenmotor.calender.AsyncLoadCalendars;
 import com.fenravo.hockeynl.standenmotor.calender.CalendarInfo;
 import com.fenravo.hockeynl.standenmotor.calender.CalendarModel;
 import com.fenravo.hockeynl.standenmotor.calender.Utils;
-import com.fenravo.hockeynl.widgets.SepListAdapter;
+import com.fenravo.hockeynl.widgets.SeparatedListAdapter;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -82,7 +82,7 @@ public class ListController extends BaseListActivity implements DownloadListInte
 
 	private int m_LayoutType;
 	private ArrayList<Teams> teamList = new ArrayList<Teams>();
-	private SepListAdapter sAdapter;
+	private SeparatedListAdapter sAdapter;
 	private ListView list;
 
 	private Handler guiThread;
@@ -223,7 +223,7 @@ public class ListController extends BaseListActivity implements DownloadListInte
 					+ "/" + kind + "/1";
 
 			// Sectionedadapter
-			sAdapter = new SepListAdapter(this, R.layout.section_header);
+			sAdapter = new SeparatedListAdapter(this, R.layout.section_header);
 			list = getListView();
 
 			guiThread = new Handler();

@@ -16,7 +16,7 @@ import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.fenravo.hockeynl.DownloadFile;
 import com.fenravo.hockeynl.DownloadListInterface;
 import com.fenravo.hockeynl.R;
-import com.fenravo.hockeynl.widgets.SepListAdapter;
+import com.fenravo.hockeynl.widgets.SeparatedListAdapter;
 import com.fenravo.hockeynl.widgets.SingleTitleAdapter;
 
 import java.util.HashMap;
@@ -62,7 +62,7 @@ public class Teams extends ListActivity implements DownloadListInterface,View.On
      * download.
      */
     private List<LinkedList<Map<String,?>>> sections = new LinkedList<LinkedList<Map<String,?>>>();
-    private SepListAdapter sAdapter;
+    private SeparatedListAdapter sAdapter;
     
     private Handler guiThread;
 	private ExecutorService downloadThread;
@@ -115,7 +115,7 @@ public class Teams extends ListActivity implements DownloadListInterface,View.On
     		this.compid = extras.getString("compid");
     	}
 	    
-		sAdapter = new SepListAdapter(this, R.layout.section_header);
+		sAdapter = new SeparatedListAdapter(this, R.layout.section_header);
 		
 		setContentView(R.layout.standenmotor_teams);
 		

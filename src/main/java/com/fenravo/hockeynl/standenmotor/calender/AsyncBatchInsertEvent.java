@@ -1,6 +1,6 @@
 package com.fenravo.hockeynl.standenmotor.calender;
 
-import com.google.api.client.googleapis.GoogleHeaders;
+import com.google.api.client.http.HttpHeaders;
 import com.google.api.client.googleapis.batch.BatchRequest;
 import com.google.api.client.googleapis.batch.json.JsonBatchCallback;
 import com.google.api.client.googleapis.json.GoogleJsonError;
@@ -128,12 +128,12 @@ public class AsyncBatchInsertEvent extends EventAsyncTask {
 		BatchRequest batch = mClient.batch();
 		JsonBatchCallback<Event> jsonBatchCallback = new JsonBatchCallback<Event>() {
 			@Override
-			public void onFailure(GoogleJsonError error, GoogleHeaders responseHeaders) throws IOException {
+			public void onFailure(GoogleJsonError error, HttpHeaders responseHeaders) throws IOException {
 
 			}
 
 			@Override
-			public void onSuccess(Event result, GoogleHeaders responseHeaders) throws IOException {
+			public void onSuccess(Event result, HttpHeaders responseHeaders) throws IOException {
 
 			}
 		};		

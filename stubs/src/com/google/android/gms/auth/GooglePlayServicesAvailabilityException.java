@@ -1,0 +1,23 @@
+// Stand-in for Google Play services (com.google.android.gms), which no package registry serves:
+// GooglePlayServicesAvailabilityException, an auth failure caused by Play services being
+// unavailable, carrying that status code.
+package com.google.android.gms.auth;
+
+import android.content.Intent;
+
+public class GooglePlayServicesAvailabilityException extends UserRecoverableAuthException {
+
+    private static final long serialVersionUID = 1L;
+
+    private final int connectionStatusCode;
+
+    public GooglePlayServicesAvailabilityException(int connectionStatusCode, String message,
+            Intent intent) {
+        super(message, intent);
+        this.connectionStatusCode = connectionStatusCode;
+    }
+
+    public int getConnectionStatusCode() {
+        return connectionStatusCode;
+    }
+}
