@@ -98,7 +98,7 @@ public class LiveScore extends BaseListActivity implements MAST.MASTInterface, M
 		// throw.
 		if (savedInstanceState != null) {
 			identifier = savedInstanceState.getString("identifier");
-			name = savedInstanceState.getString("name");  
+			name = savedInstanceState.getString("title");  
 			showpoweredby = savedInstanceState.getString("showpoweredby");
 		} else {
 			Bundle extras = getIntent().getExtras();        
@@ -348,8 +348,6 @@ public class LiveScore extends BaseListActivity implements MAST.MASTInterface, M
 	
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		savedInstanceState.putString("identifier", identifier);
-		// Stored under "title", not "name"; onRestoreInstanceState reads "title" back, but
-		// onCreate reads "name", so name comes back null after recreation.
 		savedInstanceState.putString("title", name);
 		savedInstanceState.putString("showpoweredby", showpoweredby);
 		super.onSaveInstanceState(savedInstanceState);

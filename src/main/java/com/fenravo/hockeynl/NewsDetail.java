@@ -48,15 +48,13 @@ public class NewsDetail extends BaseActivity {
 
 		loader = (ProgressBar) findViewById(R.id.progressbar);
 
-		// The restore path reads "link" for share_url, while onSaveInstanceState writes
-		// "share_url".
 		if (savedInstanceState != null) {
 			title = savedInstanceState.getString("title");
 			enclosure_url = savedInstanceState.getString("enclosure_url");
 			description = savedInstanceState.getString("description");
 			category = savedInstanceState.getString("category");
 			date = savedInstanceState.getString("date");
-			share_url = savedInstanceState.getString("link");
+			share_url = savedInstanceState.getString("share_url");
 			
 		} else {
 			// Assumes the launching intent carries extras; a null bundle throws here.

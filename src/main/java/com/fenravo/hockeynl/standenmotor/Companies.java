@@ -64,14 +64,14 @@ public class Companies extends BaseMenuListActivity implements
 		initMads("Companies", this, "YOUR_MADS_APP_SECRET", "YOUR_MADS_ZONE_ID", this);
 		
     	// A restored state takes priority over the launching intent, so the district survives
-    	// recreation; a fresh launch requires "identifier" and "name" extras, or getExtras()
-    	// yields null and this throws.
+    	// recreation; a fresh launch requires "identifier" and "name" extras (a search intent
+    	// carries them in its app data, see startSearch), or getExtras() yields null and this throws.
     	if(savedInstanceState != null) {
     		district_identifier = savedInstanceState.getString("identifier");
     		district_name = savedInstanceState.getString("name");
     	}
     	else {
-	    	Bundle extras = getIntent().getExtras();
+	    	Bundle extras = getIntent().hasExtra(SearchManager.APP_DATA) ? getIntent().getBundleExtra(SearchManager.APP_DATA) : getIntent().getExtras();
 			district_identifier = extras.getString("identifier");
 			district_name = extras.getString("name");
     	}
@@ -144,6 +144,17 @@ public class Companies extends BaseMenuListActivity implements
 	protected void onDestroy() {
 		dbHelper.close();
 		super.onDestroy();
+	}
+	
+	/**
+	 * The search intent carries only the query, so the district goes along as its app data.
+	 */
+	@Override
+	public void startSearch(String initialQuery, boolean selectInitialQuery, Bundle appSearchData, boolean globalSearch) {
+		Bundle district = new Bundle();
+		district.putString("identifier", district_identifier);
+		district.putString("name", district_name);
+		super.startSearch(initialQuery, selectInitialQuery, district, globalSearch);
 	}
 	
 	public boolean onPrepareOptionsMenu(Menu menu) {

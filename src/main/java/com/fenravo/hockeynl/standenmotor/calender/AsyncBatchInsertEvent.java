@@ -92,8 +92,8 @@ public class AsyncBatchInsertEvent extends EventAsyncTask {
 			if (!(array[1].length() > 0)) {
 				desc = mActivity.getString(R.string.calendar_event_desc_notime);
 			}
-			// The description is built but never set on the event.
 			desc += "\n" + mActivity.getString(R.string.calendar_event_desc, array[4],array[5]);
+			event.setDescription(desc);
 
 			mEvents.add(event);
 		}
@@ -103,7 +103,7 @@ public class AsyncBatchInsertEvent extends EventAsyncTask {
 			// Assumes at least one event was added and that they are in start order; with an empty
 			// list, get(0) throws IndexOutOfBoundsException.
 			int size = mEvents.size() - 1;
-			feedRemove = mClient.events().list(mCalendarInfo.id).setTimeMin(mEvents.get(0).getStart().getDateTime()).setTimeMax(mEvents.get(size).getStart().getDateTime()).execute();
+			feedRemove = mClient.events().list(mCalendarInfo.id).setTimeMin(mEvents.get(0).getStart().getDateTime()).setTimeMax(mEvents.get(size).getEnd().getDateTime()).execute();
 		}
 		catch (IOException e) {
         	e.printStackTrace();
@@ -141,7 +141,8 @@ public class AsyncBatchInsertEvent extends EventAsyncTask {
 		for (Event tmpEvent : mEvents) {
 			mClient.events().insert(mCalendarInfo.id, tmpEvent).queue(batch, jsonBatchCallback);
 		}
-		batch.execute();
+		// An empty batch (every match already in the calendar) makes execute throw IllegalStateException.
+		if (!mEvents.isEmpty()) batch.execute();
 		
 		if (eventsToUpdate !=null && !eventsToUpdate.isEmpty()) {
 			
