@@ -266,8 +266,9 @@ public class FluitToolkit extends BaseActivity implements OnClickListener {
 			// store elapsed time
 			if(timerStartTime>0) {
 				// The running time is stored first so that the saved elapsed_time includes the
-				// current run.
+				// current run; the still running clock then counts on from now, not from its start.
 				storeElapsedTime();
+				timerStartTime = System.currentTimeMillis();
 			}
 			
 			// store game in the database

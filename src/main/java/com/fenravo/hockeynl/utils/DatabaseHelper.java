@@ -11,8 +11,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.fenravo.hockeynl.Constants;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Local database of the standenmotor: the downloaded clubs and companies, and the user's favourite
@@ -58,6 +56,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			+ Constants.DB_CLUB_ID + " TEXT, "
 			+ Constants.DB_TEAM_ID + " TEXT, "
 			+ Constants.DB_COMP_ID + " TEXT)";
+
+	/** One team in one competition. */
+	private static final String FAVORITE_WHERE = Constants.DB_TEAM_ID + " = ? AND " + Constants.DB_COMP_ID + " = ?";
 
 	public DatabaseHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -200,8 +201,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Stores a favourite team, replacing an earlier entry for the same team and competition.
-	 * Returns the new row id, or -1 on failure.
+	 * Stores a favourite team. Returns the new row id, or -1 on failure.
 	 */
 	public long insertFavorite(String teamName, String ageId, String sexId, String kindId, String clubId,
 			String teamId, String compId) {
@@ -213,48 +213,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		values.put(Constants.DB_CLUB_ID, clubId);
 		values.put(Constants.DB_TEAM_ID, teamId);
 		values.put(Constants.DB_COMP_ID, compId);
-
-		SQLiteDatabase db = getWritableDatabase();
-		List<String> args = new ArrayList<String>();
-		String where = favoriteWhere(teamId, compId, args);
-		db.beginTransaction();
-		try {
-			db.delete(Constants.DB_TABLE_NAME_FAVORITES, where, args.toArray(new String[0]));
-			long rowId = db.insert(Constants.DB_TABLE_NAME_FAVORITES, null, values);
-			db.setTransactionSuccessful();
-			return rowId;
-		} finally {
-			db.endTransaction();
-		}
+		return getWritableDatabase().insert(Constants.DB_TABLE_NAME_FAVORITES, null, values);
 	}
 
 	public boolean isFavorite(String teamId, String compId) {
-		List<String> args = new ArrayList<String>();
-		String where = favoriteWhere(teamId, compId, args);
 		return DatabaseUtils.queryNumEntries(getWritableDatabase(), Constants.DB_TABLE_NAME_FAVORITES,
-				where, args.toArray(new String[0])) > 0;
+				FAVORITE_WHERE, new String[] { teamId, compId }) > 0;
 	}
 
 	public void deleteFavorite(String teamId, String compId) {
-		List<String> args = new ArrayList<String>();
-		String where = favoriteWhere(teamId, compId, args);
-		getWritableDatabase().delete(Constants.DB_TABLE_NAME_FAVORITES, where, args.toArray(new String[0]));
-	}
-
-	/**
-	 * Where clause matching one team in one competition; a null id matches a NULL column, since
-	 * null cannot be bound as an argument.
-	 */
-	private static String favoriteWhere(String teamId, String compId, List<String> args) {
-		return columnEquals(Constants.DB_TEAM_ID, teamId, args) + " AND "
-				+ columnEquals(Constants.DB_COMP_ID, compId, args);
-	}
-
-	private static String columnEquals(String column, String value, List<String> args) {
-		if (value == null) {
-			return column + " IS NULL";
-		}
-		args.add(value);
-		return column + " = ?";
+		getWritableDatabase().delete(Constants.DB_TABLE_NAME_FAVORITES, FAVORITE_WHERE, new String[] { teamId, compId });
 	}
 }
