@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -197,9 +198,11 @@ public class ScreensTest {
         assertEquals("Oranje wint\n\nhttp://www.sportsite.example/nieuws/1", send(detail, R.id.btn_share));
         assertEquals("Oranje wint\n\nhttp://www.sportsite.example/nieuws/1", send(detail, R.id.btn_email));
 
-        controller.recreate();
-        assertEquals("Oranje|Oranje wint", text(controller.get(), R.id.header_title) + "|" + text(controller.get(), R.id.title));
-        assertEquals("Oranje wint\n\nhttp://www.sportsite.example/nieuws/1", send(controller.get(), R.id.btn_share));
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        NewsDetail again = Robolectric.buildActivity(NewsDetail.class, new Intent()).create(saved).get();
+        assertEquals("Oranje|Oranje wint", text(again, R.id.header_title) + "|" + text(again, R.id.title));
+        assertEquals("Oranje wint\n\nhttp://www.sportsite.example/nieuws/1", send(again, R.id.btn_share));
     }
 
     private static final String VIDEO = "{\"responseData\":[{\"description_clean\":\"Alle <b>goals</b>\",\"link\":\"http://video.example/v1\","
