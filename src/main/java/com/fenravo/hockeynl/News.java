@@ -484,7 +484,7 @@ public class News extends BaseMenuListActivity implements MAST.MASTInterface, MA
        	   		section_one.clear();
 
        	   		SimpleDateFormat formatterIn = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
-       	   		SimpleDateFormat formatterOut = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+       	   		SimpleDateFormat formatterOut = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
        	   		while (eventType != XmlPullParser.END_DOCUMENT && !done){
        	   			String name = parser.getName();
        	   			switch (eventType){
@@ -514,8 +514,6 @@ public class News extends BaseMenuListActivity implements MAST.MASTInterface, MA
        	   						try {
        	   						     // The offset is appended so the zone pattern parses the date
        	   						     // as +0200. If parsing fails, the raw pubDate text is kept.
-       	   						     // The output pattern uses hh, a 12-hour clock with no AM/PM
-       	   						     // marker.
        	   						     Date date = formatterIn.parse(pubdate + " +0200");
        	   						     pubdate = formatterOut.format(date);
        	   						} catch (ParseException e) {

@@ -136,7 +136,7 @@ public class ScreensTest {
         Harness.putApi(tmp.getRoot(), "showfeed/oranje", feed(item(1, "O")));
         Harness.put(tmp.getRoot(), "http://api.feeds.example/api/1/hockey/all/1.0/hockey-world-cup-2014",
                 "<rss><channel><title>WK</title>\n<item><title>Finale</title><link>http://wk.example/1</link>"
-                        + "<description>&lt;b&gt;Sterk&lt;/b&gt; spel</description><pubDate>Sat, 12 Jul 2014 12:30:00</pubDate>"
+                        + "<description>&lt;b&gt;Sterk&lt;/b&gt; spel</description><pubDate>Sat, 12 Jul 2014 20:15:00</pubDate>"
                         + "<thumbnail>http://img.example/t.png</thumbnail><enclosure url=\"http://img.example/wk.png\"/></item>\n</channel></rss>");
         News news = start(News.class, "showfeed/headlines", feed(item(8, "A"), item(8, "B"), item(8, "C")));
         ListView list = news.getListView();
@@ -151,7 +151,7 @@ public class ScreensTest {
 
         news.findViewById(R.id.btn_menu_right).performClick();
         waitForRow(list, "Finale");
-        assertTrue(row(list, 0), row(list, 0).matches("RHWL\\|Finale\\|12-07-2014 \\d\\d:\\d\\d:00\\|Sterk spel"));
+        assertTrue(row(list, 0), row(list, 0).matches("RHWL\\|Finale\\|12-07-2014 (1[3-9]|2[0-3]):15:00\\|Sterk spel")); // 20:15 +0200, 24-hour
         list.performItemClick(null, 0, 0);
         assertEquals(".NewsDetail|http://wk.example/1|http://img.example/wk.png", started(news, "link", "enclosure_url"));
 

@@ -367,6 +367,9 @@ public class FluitToolkit extends BaseActivity implements OnClickListener {
 	 * Handle a destroy event
 	 */
 	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 	

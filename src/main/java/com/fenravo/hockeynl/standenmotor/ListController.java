@@ -315,6 +315,20 @@ public class ListController extends BaseListActivity implements DownloadListInte
 		}
 	}
 
+	/**
+	 * Downloads the list again from an empty start, as on first load; MyTeam calls it when its
+	 * header's refresh button is tapped. A tab without a download (youngest competition) has
+	 * nothing to refresh.
+	 */
+	public void refresh() {
+		if (null != sAdapter) {
+			list.setAdapter(null);
+			teamList.clear();
+			sAdapter.clear();
+			initThreading();
+		}
+	}
+
 	private void initThreading() {
 		loader.setVisibility(View.VISIBLE);
 		btn_refresh.setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -61,6 +62,7 @@ public class MyTeam extends TabActivity implements View.OnClickListener {
 	private TabHost tabHost;
 	private Button btn_favorites;
 	private Button btn_myteam;
+	private ImageButton btn_refresh;
 
 	GoogleAnalyticsTracker tracker;
 
@@ -135,6 +137,10 @@ public class MyTeam extends TabActivity implements View.OnClickListener {
 		btn_myteam = (Button)findViewById(R.id.addmyteam_button);
 		btn_myteam.setOnClickListener(this);
 
+		// ListController shows it after each download; a tap reloads the tab on screen
+		btn_refresh = (ImageButton)findViewById(R.id.btn_refresh);
+		btn_refresh.setOnClickListener(this);
+
 		// Without a team (no own team chosen yet) there is nothing to store; ListController shows
 		// the error_myteam toast in that case.
 		if (identifier.length() == 0 && clubid.length() == 0) {
@@ -181,6 +187,9 @@ public class MyTeam extends TabActivity implements View.OnClickListener {
 		}
 		else if (v.equals(btn_myteam)) {
 			saveMyTeam();
+		}
+		else if (v.equals(btn_refresh)) {
+			((ListController)getCurrentActivity()).refresh();
 		}
 	}
 

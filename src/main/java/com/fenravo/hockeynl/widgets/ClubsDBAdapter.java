@@ -22,12 +22,14 @@ public class ClubsDBAdapter extends SimpleCursorAdapter {
     }
 
     /**
-     * Sets both name views first, then lets the base class bind its from/to columns, so a mapping
-     * onto the same views would overwrite these texts.
+     * Lets the base class bind its from/to columns first, then sets both name views over them with
+     * the unescaped names.
      */
     @Override
     public void bindView(final View view, final Context context,
             final Cursor cursor) {
+        super.bindView(view, context, cursor);
+
         TextView club_shortname;
         TextView club_longname;
         // The catch only rethrows, so a view that is not a TextView still fails with
@@ -57,10 +59,6 @@ public class ClubsDBAdapter extends SimpleCursorAdapter {
                 .replace("&amp;", "&"), null, null));
 
         club_longname.setText(longname);
-
-        // Called last; any column also listed in the to array is rebound by the base class after
-        // the custom text.
-        super.bindView(view, context, cursor);
 
     }
 

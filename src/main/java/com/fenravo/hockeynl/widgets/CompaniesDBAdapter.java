@@ -27,6 +27,8 @@ public class CompaniesDBAdapter extends SimpleCursorAdapter {
     @Override
     public void bindView(final View view, final Context context,
             final Cursor cursor) {
+        super.bindView(view, context, cursor);
+
         TextView name;
 
         try {
@@ -43,8 +45,6 @@ public class CompaniesDBAdapter extends SimpleCursorAdapter {
         // A missing "name" column gives index -1 and a null value throws in replace, before this
         // line.
         name.setText(n);
-
-        super.bindView(view, context, cursor);
 
     }
 

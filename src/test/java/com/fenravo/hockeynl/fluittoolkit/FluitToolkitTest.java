@@ -89,7 +89,7 @@ public class FluitToolkitTest {
     }
 
     @Test
-    public void aPeriodRunningOutStartsTheNextOneAndBlowsTheWhistle() {
+    public void aPeriodRunningOutStartsTheNextOneAndBlowsTheWhistleOnceAfterTheScreenWasLeft() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences(FluitToolkit.PREFERENCES_NAME, 0).edit()
                 .putLong(FluitToolkit.PREF_KEY_DURATION_IN_A_PERIOD, 10000).commit();
         DataSource whistle = DataSource.toDataSource("android.resource://com.fenravo.hockeynl/" + R.raw.fluit);
@@ -97,11 +97,18 @@ public class FluitToolkitTest {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 
+        ActivityController<FluitToolkit> left = open();
+        click(left.get(), button_start_timer);
+        left.pause().stop().destroy();
+        Thread.sleep(100); // a tick under way when the screen closed lands before the clock moves on
+        idle(0);
         FluitToolkit t = open().get();
-        click(t, button_start_timer);
         idle(10000);
         Harness.waitFor("the next period", () -> text(t, text_game_period).equals("Periode 2"));
+        Thread.sleep(100); // room for the closed screen's clock, were it still ticking
+        idle(0);
         assertEquals("00:10.0", text(t, text_duration));
+        assertEquals(1, players.size());
         assertEquals(whistle, players.get(0).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
     }

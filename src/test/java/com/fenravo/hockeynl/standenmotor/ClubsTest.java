@@ -136,15 +136,15 @@ public class ClubsTest {
 
     @Test
     public void clubsAreDownloadedOnceListedRefreshedAndOpenTeams() throws Exception {
-        serveClubs("2", "HDM", "1", "AMS");
+        serveClubs("2", "HDM", "1", "A&amp;M");
         Clubs first = open(Clubs.class, null);
-        assertEquals(Arrays.asList("AMS/Club H&C", "HDM/Club H&C"), rows(first, R.id.club_shortname, R.id.club_longname));
+        assertEquals(Arrays.asList("A&M/Club H&C", "HDM/Club H&C"), rows(first, R.id.club_shortname, R.id.club_longname));
         Intent teams = to(Teams.class, tap(first, 1));
         assertEquals(Arrays.asList("2", "HDM"), extras(teams, "identifier", "clubname"));
 
         serveClubs("3", "XYZ");
         Clubs later = open(Clubs.class, null);
-        assertEquals(Arrays.asList("AMS", "HDM"), rows(later, R.id.club_shortname));
+        assertEquals(Arrays.asList("A&M", "HDM"), rows(later, R.id.club_shortname));
         later.findViewById(R.id.btn_refresh).performClick();
         Harness.waitFor("the new clubs", () -> rows(later, R.id.club_shortname).equals(Arrays.asList("XYZ")));
 
@@ -260,7 +260,7 @@ public class ClubsTest {
     @Test
     public void districtOpensCompaniesWhichDownloadOncePerDistrictAndOpenMyTeam() throws Exception {
         serve("companydistricts", "", "d1", "Noord", "d2", "Zuid");
-        serve("companyteams/d1", "", "c2", "Shell", "c1", "Achmea");
+        serve("companyteams/d1", "", "c2", "Procter &amp; Gamble", "c1", "Achmea");
         serve("companyteams/d2", "", "c3", "Philips");
         CompanyDistricts districts = open(CompanyDistricts.class, null);
         assertEquals(Arrays.asList("Noord", "Zuid"), rows(districts));
@@ -268,14 +268,14 @@ public class ClubsTest {
         assertEquals(Arrays.asList("d1", "Noord"), extras(noord, "identifier", "name"));
 
         Companies companies = open(Companies.class, noord);
-        assertEquals(Arrays.asList("Achmea", "Shell"), rows(companies));
+        assertEquals(Arrays.asList("Achmea", "Procter & Gamble"), rows(companies));
         Intent team = to(MyTeam.class, tap(companies, 0));
         assertEquals(Arrays.asList("", "Achmea", "d1", "c1", "", "011", "9", "BEDRIJFSCOMPETITIE", "Bedrijf"),
                 extras(team, "clubname", "name", "clubid", "identifier", "group", "age", "sex", "kind", "comp"));
 
         // the stored district is not downloaded again; another district is
         serve("companyteams/d1", "", "c9", "Unilever");
-        assertEquals(Arrays.asList("Achmea", "Shell"), rows(open(Companies.class, noord)));
+        assertEquals(Arrays.asList("Achmea", "Procter & Gamble"), rows(open(Companies.class, noord)));
         assertEquals(Arrays.asList("Philips"), rows(open(Companies.class, tap(districts, 1))));
     }
 }

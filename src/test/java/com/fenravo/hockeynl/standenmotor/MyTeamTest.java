@@ -70,6 +70,7 @@ public class MyTeamTest {
         Intent i = shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent();
         ActivityController<ListController> c = Robolectric.buildActivity(ListController.class, i);
         shadowOf(c.get()).setParent(team);
+        shadowOf(team).setCurrentActivity(c.get());
         return c.setup().get();
     }
 
@@ -111,10 +112,11 @@ public class MyTeamTest {
     }
 
     @Test
-    public void scheduleListsSectionsInSortOrderAndHighlightsTheTeam() throws Exception {
+    public void scheduleListsSectionsInSortOrderAndHighlightsTheTeamAndRefreshesInPlace() throws Exception {
         put("schedule", "{'sort_order':['Zondag','Zaterdag'],'Zaterdag':{" + match("101", "", "T9", "T8")
                 + "},'Zondag':{" + match("201", "12:30", "T1", "T5") + "," + match("202", "15:00", "T6", "T1") + "}}");
-        ListView list = loaded(tab(myTeam("COMP"), 0));
+        MyTeam team = myTeam("COMP");
+        ListView list = loaded(tab(team, 0));
 
         assertEquals(5, list.getAdapter().getCount());
         assertEquals("Zondag", text(row(list, 0)));
@@ -130,6 +132,12 @@ public class MyTeamTest {
         assertEquals("DT9 - DT8", text(other, R.id.toptext));
         assertEquals("n Veld 2 kunstgras Jansen", text(other, R.id.bottomtext));
         assertFalse(highlighted(other));
+
+        put("schedule", "{'sort_order':['Maandag'],'Maandag':{" + match("301", "19:00", "T1", "T7") + "}}");
+        team.findViewById(R.id.btn_refresh).performClick();
+        Harness.waitFor("the new schedule", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("Maandag", text(row(list, 0)));
+        assertEquals("nr: 301", text(row(list, 1), R.id.rightext));
     }
 
     @Test
