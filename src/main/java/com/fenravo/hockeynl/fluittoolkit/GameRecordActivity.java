@@ -355,10 +355,9 @@ public class GameRecordActivity extends BaseActivity implements View.OnClickList
 	
 	private void onLTRFling(int position)
 	{
-		// getChildAt indexes the visible child views, not adapter positions. The two only line up
-		// while the list is scrolled to the top, and pointToPosition may return -1, which gives a
-		// null view here.
-		View view = (View) listRecordEntries.getChildAt(position);
+		// getChildAt indexes the visible child views, so the adapter position is counted from the
+		// first visible one. pointToPosition may return -1, which gives a null view here.
+		View view = (View) listRecordEntries.getChildAt(position - listRecordEntries.getFirstVisiblePosition());
 		if (view != null)
 		{
 			Button deleteButton = (Button) view.findViewById(R.id.button_delete_entry);
@@ -369,7 +368,7 @@ public class GameRecordActivity extends BaseActivity implements View.OnClickList
 	
 	private void onRTLFling(int position)
 	{
-		View view = (View) listRecordEntries.getChildAt(position);
+		View view = (View) listRecordEntries.getChildAt(position - listRecordEntries.getFirstVisiblePosition());
 		if (view != null)
 		{
 			Button deleteButton = (Button) view.findViewById(R.id.button_delete_entry);

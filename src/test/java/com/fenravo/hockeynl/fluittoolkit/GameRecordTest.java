@@ -155,7 +155,7 @@ public class GameRecordTest {
     }
 
     @Test
-    public void anEditedEntryIsSavedAYellowOnesAlarmSetAndASwipeOffersToDeleteBoth() {
+    public void anEditedEntryIsSavedAYellowOnesAlarmSetAndASwipeOffersToDeleteTheSwipedEntryAlsoWhenScrolled() {
         GameRecordActivity r = cards(button_go_to_game_record_screen_home);
         add(r, button_green_card, "7");
         add(r, button_yellow_card, "8");
@@ -178,6 +178,17 @@ public class GameRecordTest {
         assertEquals(List.of("Periode 1, 00:00.0, 7, Obstructie"), rows(r));
         assertEquals(1, stored().size());
         assertEquals(List.of(), alarms().getScheduledAlarms());
+
+        // a record longer than the list shows, scrolled two rows down: the swiped row's delete removes that entry
+        IntStream.rangeClosed(1, 6).forEach(i -> add(r, button_green_card, "Speler " + i));
+        ListView list = r.findViewById(list_record_entries);
+        list.setSelection(2);
+        touch(r, 0, 300, 20);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(button_delete_entry).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(button_delete_entry).getVisibility());
+        list.getChildAt(0).findViewById(button_delete_entry).performClick();
+        assertFalse(stored().stream().anyMatch(e -> e.getPlayerNumberOrName().equals("Speler 2")));
+        assertEquals(6, stored().size());
     }
 
     private void fireAlarm() throws Exception {
