@@ -46,14 +46,17 @@ public class SeparatedListAdapter extends BaseAdapter implements
     public void addSection(final String section, final Adapter adapter) {
         // An empty section name turns headers off for all sections, including ones added before
         // with names.
-        if (section.length() > 0) {
-            this.headers.add(section);
-        } else {
+        if (section.length() == 0) {
             this.SHOW_HEADER = 0;
+        } else if (!this.sections.containsKey(section)) {
+            this.headers.add(section);
         }
-        this.sections.put(section, adapter);
-        // Any change in a child adapter refreshes the whole list; these observers are never
-        // unregistered here.
+        // Any change in a child adapter refreshes the whole list; a replaced adapter is no longer
+        // observed.
+        final Adapter replaced = this.sections.put(section, adapter);
+        if (replaced != null) {
+            replaced.unregisterDataSetObserver(this.mDataSetObserver);
+        }
         adapter.registerDataSetObserver(this.mDataSetObserver);
     }
 
@@ -122,9 +125,7 @@ public class SeparatedListAdapter extends BaseAdapter implements
         for (final Adapter adapter : this.sections.values()) {
             total += adapter.getViewTypeCount();
         }
-        if (this.SHOW_HEADER == 1) {
-            total += 1; // add one for the header type
-        }
+        total += 1; // add one for the header type, reserved even when headers are off
         return total;
     }
 
