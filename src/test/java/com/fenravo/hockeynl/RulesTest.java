@@ -1,6 +1,7 @@
 package com.fenravo.hockeynl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,6 +50,7 @@ public class RulesTest {
         assertEquals(titles.length, list.getAdapter().getCount());
         for (int i = 0; i < titles.length; i++) {
             assertEquals(titles[i], row(list, i));
+            assertTrue(list.getAdapter().getItemViewType(i) < list.getAdapter().getViewTypeCount()); // a type the recycler has
         }
     }
 

@@ -1810,13 +1810,16 @@ public class FluitToolkit extends BaseActivity implements OnClickListener {
 	 */
 	public void goToGameRecordScreenWithEntryId(int entryId) {
 
-		stopTimer();
-		
         HashMap<String, String> conditions = new HashMap<String, String>();
         conditions.put("_id", String.valueOf(entryId));
         
         // The side passed on is the entry's own type, not a side chosen on this screen.
         GameRecordEntry entry = (GameRecordEntry)DAGameRecordEntry.get(sqlitedb, conditions);
+        // An alarm for an entry that is no longer stored leaves the screen and its clock as they are.
+        if (entry == null) {
+        	return;
+        }
+		stopTimer();
 		
 		Intent intent = new Intent(this, GameRecordActivity.class);		
 		intent.putExtra("game", (Game)game);

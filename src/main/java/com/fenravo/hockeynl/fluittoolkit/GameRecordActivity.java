@@ -457,7 +457,8 @@ public class GameRecordActivity extends BaseActivity implements View.OnClickList
 			{
 				String playerNumberOrName = textPlayerNumberOrName.getText().toString();
 				String description = spinnerDescription.getSelectedItem().toString();
-				// Duration stays 0 for non-yellow cards and for input that is not a number.
+				// Duration stays 0 for non-yellow cards and for input that is not a number; with the
+				// alarm on, such input is refused.
 				int duration = 0;
 				boolean alarmTurnedOn = checkSetAlarm.isChecked();
 				
@@ -471,6 +472,11 @@ public class GameRecordActivity extends BaseActivity implements View.OnClickList
 					catch (NumberFormatException e)
 					{
 						e.printStackTrace();
+						if (alarmTurnedOn)
+						{
+							textDuration.setError(getString(R.string.error_duration));
+							return;
+						}
 					}
 				}
 				

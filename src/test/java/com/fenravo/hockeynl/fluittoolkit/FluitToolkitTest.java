@@ -79,6 +79,7 @@ public class FluitToolkitTest {
         FluitToolkit t = open().get();
         assertEquals("Periode 1 35:00.0", text(t, text_game_period) + " " + text(t, text_duration));
         assertEquals(2100000, ((Game) DAGame.get(new FToolSQLiteHelper(t).getReadableDatabase(), new HashMap<>())).getDurationInAPeriod());
+        assertTrue(DAGame.add(new FToolSQLiteHelper(t).getWritableDatabase(), new HashMap<>()) > 0); // a game of defaults
         click(t, button_start_timer);
         idle(5250);
         Harness.waitFor("a tick", () -> text(t, text_duration).equals("34:54.7"));

@@ -167,6 +167,9 @@ public class GameRecordTest {
         long before = System.currentTimeMillis();
         edit(r, 1, true);
         assertEquals(5, stored().get(1).getDuration());
+        String id = String.valueOf(stored().get(1).getId());
+        assertEquals(List.of("8"), DAGameRecordEntry.list(new FToolSQLiteHelper(app).getReadableDatabase(), new HashMap<>(Map.of("_id", id)),
+                new HashMap<>(), 0, 0).stream().map(GameRecordEntry::getPlayerNumberOrName).toList());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
         assertTrue(alarm.triggerAtTime >= before + 300000 && alarm.triggerAtTime <= System.currentTimeMillis() + 300000);
@@ -239,5 +242,15 @@ public class GameRecordTest {
         fireAlarm();
         cards(0);
         assertEquals(wentOff, alert());
+
+        // an alarm whose entry is no longer stored leaves the toolkit and its running clock as they are
+        back();
+        toolkit().findViewById(button_start_timer).performClick();
+        shadowOf(app).clearNextStartedActivities();
+        app.sendBroadcast(new Intent("CARD_ALARM_BROADCAST").putExtra("entry_id", 999));
+        idle(0);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(View.VISIBLE, toolkit().findViewById(button_stop_timer).getVisibility());
+        toolkit().stopTimer();
     }
 }

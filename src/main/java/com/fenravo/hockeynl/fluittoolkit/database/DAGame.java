@@ -116,9 +116,9 @@ public class DAGame
 			}
 		}
 
-		// An empty ContentValues still inserts a row, because the null column hack column is
+		// An empty ContentValues still inserts a row, because the null column hack column _id is
 		// passed. SQLiteDatabase.insert returns -1 on failure, and the long row id is cut to int.
-		int rowId = (int) db.insert(FToolSQLiteHelper.TABLE_GAMES, "", contentValues);
+		int rowId = (int) db.insert(FToolSQLiteHelper.TABLE_GAMES, "_id", contentValues);
 
 		return rowId;
 	}
