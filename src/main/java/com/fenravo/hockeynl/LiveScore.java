@@ -217,9 +217,9 @@ public class LiveScore extends BaseListActivity implements MAST.MASTInterface, M
 	}
 	
 	/**
-	 * Runs off the GUI thread: it fills the section lists here and only hands a marker string to
-	 * the GUI thread. "ioexception" and "interrupted" pass through unchanged; a bare "[]" counts
-	 * as no matches.
+	 * Runs off the GUI thread: it parses the rows here and hands them and a marker string to the
+	 * GUI thread. "ioexception" and "interrupted" pass through unchanged; a bare "[]" counts as no
+	 * matches.
 	 */
 	public void setFile(String result) {
 		if((result.compareTo("ioexception") == 0) || (result.compareTo("interrupted") == 0)) {
@@ -243,13 +243,13 @@ public class LiveScore extends BaseListActivity implements MAST.MASTInterface, M
 					numberOfItems = numberOfItems + items.length();
 				} catch (JSONException e) { }
 				
-				section_vrouwen.clear();
+				List<Map<String, ?>> vrouwen = new LinkedList<Map<String, ?>>();
 				for (int i = 0; i < items.length(); i++) {
 					JSONObject itemFromList = items.getJSONObject(i);
 					
 					Map<String, ?> item = createObject(itemFromList, "Vrouwen");		
 					
-					section_vrouwen.add(item);
+					vrouwen.add(item);
 				}	
 				
 				items = new JSONArray();
@@ -259,14 +259,15 @@ public class LiveScore extends BaseListActivity implements MAST.MASTInterface, M
 					numberOfItems = numberOfItems + items.length();
 				} catch (JSONException e) { }				
 	
-				section_mannen.clear();
+				List<Map<String, ?>> mannen = new LinkedList<Map<String, ?>>();
 				for(int i = 0; i < items.length(); i++) {
 					JSONObject itemFromList = items.getJSONObject(i);
 					
 					Map<String, ?> item = createObject(itemFromList, "Mannen");	
 					
-					section_mannen.add(item);
+					mannen.add(item);
 				}
+				guiSetRows(vrouwen, mannen);
 				
 				// Both sections empty, for example 0 women's and 0 men's matches, shows the empty
 				// text rather than two bare headers.
@@ -282,6 +283,22 @@ public class LiveScore extends BaseListActivity implements MAST.MASTInterface, M
 
 			guiSetFile(result);
 		}	
+	}
+	
+	/**
+	 * Runs off the GUI thread; the lists on screen are only changed on the GUI thread, before the
+	 * updateList posted after this.
+	 */
+	private void guiSetRows(final List<Map<String, ?>> vrouwen, final List<Map<String, ?>> mannen) {
+		guiThread.post(new Runnable() {
+		    public void run() {
+		    	section_vrouwen.clear();
+		    	section_vrouwen.addAll(vrouwen);
+		    	section_mannen.clear();
+		    	section_mannen.addAll(mannen);
+		    	sAdapter.notifyDataSetChanged();
+		    }
+		});
 	}
 	
 	private void guiSetFile(final String result) {
@@ -307,8 +324,8 @@ public class LiveScore extends BaseListActivity implements MAST.MASTInterface, M
 		} else{ 
 	        if(result.length() != 0) {
 		        LiveScoreAdapter exone = new LiveScoreAdapter(this, R.layout.livescore_row, section_vrouwen);
-		        // addSection runs on every successful load using the same sAdapter, so refreshing
-		        // adds the two sections again.
+		        // addSection runs on every successful load using the same sAdapter; refreshing
+		        // replaces the two sections by name.
 		        sAdapter.addSection("Vrouwen", exone);		        
 		        LiveScoreAdapter extwo = new LiveScoreAdapter(this, R.layout.livescore_row, section_mannen);
 		        sAdapter.addSection("Mannen", extwo);

@@ -136,11 +136,11 @@ public class LiveScoreEvents extends BaseListActivity implements MADSInterface, 
 				// responseData has to be an array here; any other form counts as a parse failure.
 				JSONArray items = jsonObject.getJSONArray("responseData");	
 				
-				// The list is cleared before the empty check, so an empty response also drops the
-				// old events.
-				section_one.clear();	
+				// An empty response also swaps in its empty rows, so it drops the old events.
+				List<Map<String, ?>> rows = new LinkedList<Map<String, ?>>();
 				
 				if(items.length() == 0) {
+					guiSetRows(rows);
 					guiSetFile("EMPTY_RESULT");
 					return;
 				}
@@ -156,8 +156,9 @@ public class LiveScoreEvents extends BaseListActivity implements MADSInterface, 
 					
 					Map<String, ?> item = createObject(identifier, name, showpoweredby);	
 					
-					section_one.add(item);
+					rows.add(item);
 				}
+				guiSetRows(rows);
 			} catch(JSONException e) {
 				guiSetFile("");
 				return;
@@ -165,6 +166,20 @@ public class LiveScoreEvents extends BaseListActivity implements MADSInterface, 
 			
 			guiSetFile(result);
 		}	
+	}
+	
+	/**
+	 * Runs off the GUI thread; the list on screen is only changed on the GUI thread, before the
+	 * updateList posted after this.
+	 */
+	private void guiSetRows(final List<Map<String, ?>> rows) {
+		guiThread.post(new Runnable() {
+		    public void run() {
+		    	section_one.clear();
+		    	section_one.addAll(rows);
+		    	sAdapter.notifyDataSetChanged();
+		    }
+		});
 	}
 	
 	private void guiSetFile(final String result) {
@@ -186,7 +201,7 @@ public class LiveScoreEvents extends BaseListActivity implements MADSInterface, 
 		} else{ 
 	        if(result.length() != 0) {
 		        SingleTitleAdapter exone = new SingleTitleAdapter(this, R.layout.single_title_row, section_one);
-		        // An empty section title; each successful load adds one more section to the same
+		        // An empty section title; each successful load replaces that section in the same
 		        // adapter.
 		        sAdapter.addSection("", exone);
 		        list.setAdapter(sAdapter);
@@ -203,7 +218,9 @@ public class LiveScoreEvents extends BaseListActivity implements MADSInterface, 
 						startActivity(myIntent);			
 		        	}
 		        });
-	        }       
+	        } else {
+	        	emptyView.setText(R.string.empty);
+	        }
 		}		
 	}
 	

@@ -214,13 +214,14 @@ public class LiveScoreStandings extends BaseListActivity implements MADSInterfac
 				numberOfItems = numberOfItems + items.length();
 			} catch (JSONException e) { }	
 			
-			// Clean up 			
-			section_one.clear();
+			// New rows, swapped in on the GUI thread
+			List<Map<String, ?>> rows = new LinkedList<Map<String, ?>>();
 						
 			for (int i = 0; i < items.length(); i++) {
 				JSONObject itemFromList = items.getJSONObject(i);
-				section_one.add(createObject(itemFromList, arrayName));				
+				rows.add(createObject(itemFromList, arrayName));				
 			}
+			guiSetRows(rows);
 
 		} catch (JSONException e) {
 			// Something went wrong in creating a new JSONObject from the file
@@ -230,6 +231,20 @@ public class LiveScoreStandings extends BaseListActivity implements MADSInterfac
 		
 		guiSetFile(result);	
 		
+	}
+	
+	/**
+	 * Runs off the GUI thread; the list on screen is only changed on the GUI thread, before the
+	 * updateList posted after this.
+	 */
+	private void guiSetRows(final List<Map<String, ?>> rows) {
+		guiThread.post(new Runnable() {
+			public void run() {
+				section_one.clear();
+				section_one.addAll(rows);
+				sAdapter.notifyDataSetChanged();
+			}				
+		});
 	}
 	
 	/**
@@ -262,8 +277,10 @@ public class LiveScoreStandings extends BaseListActivity implements MADSInterfac
 			return;			
 		} 
 		
-		// Parse failure: the refresh button is shown again, the list is left alone.
+		// Parse failure: the refresh button is shown again, the list is left alone and the empty
+		// text replaces the loading text.
 		if (result.length() == 0) {
+			emptyView.setText(R.string.empty);
 			return;
 		}
 		

@@ -64,6 +64,8 @@ public class MAST implements MASTAdViewCore.MASTOnAdDownload {
 	@Override
 	public void begin(MASTAdView ma) {
         Log.d(getClass().getSimpleName(), "Ad begin: "+ma);		
+        // Each download starts clean, also the view's own 60-second refreshes that skip update().
+        adError = false;
 	}
 
 	@Override

@@ -22,6 +22,8 @@ import java.net.MalformedURLException;
 public class Splash extends BaseActivity {
     
     private ImageThreadLoader imageLoader;
+    private Handler handler;
+    private Thread splashThread;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -31,7 +33,7 @@ public class Splash extends BaseActivity {
         
         setContentView(R.layout.splash);
         
-        Handler handler = new Handler();
+        handler = new Handler();
         // The cover load starts 2000 ms after creation, and News follows about 1000 ms later, so
         // the splash lasts about 3 seconds at least.
         handler.postDelayed(new Runnable() {
@@ -48,11 +50,11 @@ public class Splash extends BaseActivity {
     }
     
     /**
-     * Waits on a background thread in steps of 100 ms, ten steps in all, so an interrupt shortens
-     * the wait.
+     * Waits on a background thread in steps of 100 ms, ten steps in all; an interrupt at destroy
+     * ends the wait without starting News.
      */
     protected void startAppDelayed() {
-        Thread splashThread = new Thread() {
+        splashThread = new Thread() {
             @Override
             public void run() {
                 int waited = 0;
@@ -65,10 +67,12 @@ public class Splash extends BaseActivity {
                 } catch (InterruptedException e) {
                     // do nothing
                 } finally {
-                    // In finally, so that News starts even when the sleep is interrupted; this
-                    // runs off the UI thread.
-                    finish();
-                    startApp();
+                    // Only after the whole wait and while the user has not pressed back; this runs
+                    // off the UI thread.
+                    if (waited >= 1000 && !isFinishing()) {
+                        finish();
+                        startApp();
+                    }
                 }
             }
         };
@@ -79,6 +83,12 @@ public class Splash extends BaseActivity {
     protected void onDestroy() {
         // Assumes downloadThread has been set up by the base class.
         downloadThread.shutdownNow();
+        // The user left: drop the pending cover load and stop the wait before News.
+        handler.removeCallbacksAndMessages(null);
+        guiThread.removeCallbacks(updateTask[THREAD_DOWNLOAD_NO]);
+        if (splashThread != null) {
+            splashThread.interrupt();
+        }
         super.onDestroy();
     }
     

@@ -181,11 +181,12 @@ DownloadListInterface, View.OnClickListener {
                 JSONObject json = new JSONObject(result);
                 items = json.getJSONArray("responseData");
                 
-                // Rows are cleared only after the JSON parses, so bad JSON keeps the previous
+                // Rows are swapped in only after the JSON parses, so bad JSON keeps the previous
                 // rows.
-                section_one.clear();
+                List<Map<String, ?>> rows = new LinkedList<Map<String, ?>>();
                 
                 if (items.length() == 0) {
+                    guiSetRows(rows);
                     guiSetFile("EMPTY_RESULT");
                     return;
                 }
@@ -206,17 +207,32 @@ DownloadListInterface, View.OnClickListener {
                     // Utils.formatDate.
                     String finalDateTime = Utils.formatDate(this, pubdate);
                     
-                    section_one.add(createObject(description, link, image_url, title, rating, views, duration,
-                                                 finalDateTime));
+                    rows.add(createObject(description, link, image_url, title, rating, views, duration,
+                                          finalDateTime));
                 }
+                guiSetRows(rows);
             } catch (JSONException e) {
-                // An empty string makes updateList skip every branch, so no list is built.
+                // An empty string makes updateList show the empty text, so no list is built.
                 guiSetFile("");
                 return;
             }
             
             guiSetFile(result);
         }
+    }
+    
+    /**
+     * Runs off the GUI thread; the list on screen is only changed on the GUI thread, before the
+     * updateList posted after this.
+     */
+    private void guiSetRows(final List<Map<String, ?>> rows) {
+        guiThread.post(new Runnable() {
+            public void run() {
+                section_one.clear();
+                section_one.addAll(rows);
+                sAdapter.notifyDataSetChanged();
+            }
+        });
     }
     
     private void guiSetFile(final String result) {
@@ -256,7 +272,7 @@ DownloadListInterface, View.OnClickListener {
     
     /**
      * Runs on the UI thread. Any result that is not one of the markers and not empty is taken as
-     * success, and section_one is shown.
+     * success, and section_one is shown; an empty one (bad JSON) shows the empty text.
      */
     private void updateList(String result) {
         loader.setVisibility(View.GONE);
@@ -273,8 +289,7 @@ DownloadListInterface, View.OnClickListener {
         } else if (result.length() != 0) {
             
             ExAdapter exone = new ExAdapter(this, R.layout.videos_row, section_one, false);
-            // Each success adds a new section, so after a refresh the same adapter may show the
-            // rows more than once.
+            // Each success replaces the one unnamed section, so a refresh shows the rows once.
             sAdapter.addSection("", exone);
             
             list.setAdapter(sAdapter);
@@ -297,6 +312,10 @@ DownloadListInterface, View.OnClickListener {
                     startActivity(i);
                 }
             });
+        } else {
+            
+            emptyView.setText(R.string.empty);
+            
         }
     }
     

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,12 +72,21 @@ public class LiveScoreTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
+    /** Taps refresh and returns once the download has posted its result, before the main looper runs it. */
+    private static void refreshUntilPosted(Activity activity) throws InterruptedException {
+        activity.findViewById(R.id.btn_refresh).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 750 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+    }
+
     private static String emptyText(Activity activity) {
         return ((TextView) activity.findViewById(android.R.id.empty)).getText().toString();
     }
 
     @Test
-    public void eventsListOpensLiveScoreWithTheEventExtras() throws Exception {
+    public void eventsListOpensLiveScoreWithTheEventExtrasAndRefreshSwapsRowsOnTheMainThread() throws Exception {
         Harness.putApi(folder, "livescoreevents", "{\"responseData\":[{\"identifier\":\"rabo\",\"name\":\"Hoofdklasse\","
                 + "\"showpoweredby\":\"true\"},{\"identifier\":\"ovk\",\"name\":\"Overgangsklasse\",\"showpoweredby\":\"false\"}]}");
         LiveScoreEvents events = Robolectric.buildActivity(LiveScoreEvents.class, new Intent()).setup().get();
@@ -90,6 +100,14 @@ public class LiveScoreTest {
         assertEquals("ovk", next.getStringExtra("identifier"));
         assertEquals("Overgangsklasse", next.getStringExtra("name"));
         assertEquals("false", next.getStringExtra("showpoweredby"));
+
+        Harness.putApi(folder, "livescoreevents", "{\"responseData\":[{\"identifier\":\"ovk\",\"name\":\"Overgangsklasse\","
+                + "\"showpoweredby\":\"false\"}]}");
+        refreshUntilPosted(events);
+        assertEquals(2, list.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Overgangsklasse", row(list, 0, 0));
     }
 
     @Test
@@ -103,7 +121,7 @@ public class LiveScoreTest {
     }
 
     @Test
-    public void matchesShowInSectionsAndOpenDetailOrToast() throws Exception {
+    public void matchesShowInSectionsOpenDetailOrToastAndRefreshOnTheMainThread() throws Exception {
         Harness.putApi(folder, "livescore/rabo", MATCHES);
         LiveScore score = Robolectric.buildActivity(LiveScore.class, event("rabo", "FALSE")).setup().get();
         ListView list = loadedList(score);
@@ -124,6 +142,13 @@ public class LiveScoreTest {
         tap(list, 3);
         assertNull(shadowOf(score).getNextStartedActivity());
         assertEquals("Deze wedstrijd heeft geen extra informatie", ShadowToast.getTextOfLatestToast());
+
+        Harness.putApi(folder, "livescore/rabo", MATCHES.replace("Den Bosch", "Pinoké"));
+        refreshUntilPosted(score);
+        assertEquals("Den Bosch - Laren (*)", row(list, 1, R.id.teams));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("Pinoké - Laren (*)|Mannen", row(list, 1, R.id.teams) + "|" + row(list, 2, 0));
     }
 
     @Test
@@ -185,12 +210,13 @@ public class LiveScoreTest {
     }
 
     @Test
-    public void standingsShowTheChosenSexTable() throws Exception {
-        Harness.putApi(folder, "livescorestandings/rabo", "{\"responseData\":{\"Vrouwen\":[{\"team\":\"Den Bosch\",\"matches\":\"5\","
+    public void standingsShowTheChosenSexTableAndRefreshOnTheMainThread() throws Exception {
+        String table = "{\"responseData\":{\"Vrouwen\":[{\"team\":\"Den Bosch\",\"matches\":\"5\","
                 + "\"matches_won\":\"4\",\"matches_drawn\":\"1\",\"matches_lost\":\"0\",\"rank\":\"1\",\"points\":\"13\","
                 + "\"points_for\":\"20\",\"points_against\":\"3\"}],\"Mannen\":[{\"team\":\"Kampong\",\"matches\":\"5\","
                 + "\"matches_won\":\"3\",\"matches_drawn\":\"0\",\"matches_lost\":\"2\",\"rank\":\"2\",\"points\":\"9\","
-                + "\"points_for\":\"11\",\"points_against\":\"8\"}]}}");
+                + "\"points_for\":\"11\",\"points_against\":\"8\"}]}}";
+        Harness.putApi(folder, "livescorestandings/rabo", table);
         Intent intent = new Intent().putExtra("sex", "women").putExtra("identifier", "rabo");
         LiveScoreStandings standings = Robolectric.buildActivity(LiveScoreStandings.class, intent).setup().get();
         ListView list = loadedList(standings);
@@ -202,5 +228,12 @@ public class LiveScoreTest {
         for (int i = 0; i < ids.length; i++) {
             assertEquals(want[i], row(list, 1, ids[i]));
         }
+
+        Harness.putApi(folder, "livescorestandings/rabo", table.replace("Den Bosch", "Pinoké"));
+        refreshUntilPosted(standings);
+        assertEquals("Den Bosch", row(list, 1, R.id.team_name));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Pinoké", row(list, 1, R.id.team_name));
     }
 }

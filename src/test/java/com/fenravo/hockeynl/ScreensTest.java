@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -210,7 +211,7 @@ public class ScreensTest {
             + "\"rating\":\"3.5\",\"views\":\"120\",\"duration\":\"3:05\"}]}";
 
     @Test
-    public void videosShowErrorsRefreshAndTapOpensDetailThatPlaysTheVideo() throws Exception {
+    public void videosShowErrorsRefreshOnTheMainThreadAndTapOpensDetailThatPlaysTheVideo() throws Exception {
         Videos videos = start(Videos.class, "showfeed/youtube", "[]");
         View refresh = videos.findViewById(R.id.btn_refresh);
         waitForText(videos, R.string.empty);
@@ -240,6 +241,16 @@ public class ScreensTest {
         detail.findViewById(R.id.btn_video_image).performClick();
         Intent view = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " http://video.example/v1", view.getAction() + " " + view.getData());
+
+        Harness.putApi(tmp.getRoot(), "showfeed/youtube", VIDEO.replace("Samenvatting", "Finale"));
+        refresh.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int n = 0; n < 750 && shadowOf(Looper.getMainLooper()).isIdle(); n++) {
+            Thread.sleep(20); // until the download has posted its result
+        }
+        assertEquals("Samenvatting", ((Map<?, ?>) list.getAdapter().getItem(0)).get("title"));
+        waitForRow(list, "Finale");
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test

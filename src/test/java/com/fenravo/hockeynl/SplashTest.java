@@ -2,6 +2,7 @@ package com.fenravo.hockeynl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,5 +65,21 @@ public class SplashTest {
         assertEquals("Nieuws", ((TextView) news.findViewById(R.id.header_title)).getText().toString());
         assertEquals("Amsterdam wint topper in de hoofdklasse",
                 ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("title"));
+    }
+
+    @Test
+    public void backBeforeNewsStartsNoNews() throws Exception {
+        server = Harness.server(new File("stubs/sample"));
+        Application app = RuntimeEnvironment.getApplication();
+        for (int at : new int[] {1000, 2500}) { // before the cover load, and in the last second's wait
+            ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(at));
+            splash.get().onBackPressed();
+            splash.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+            Thread.sleep(1500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(app).getNextStartedActivity());
+        }
     }
 }
