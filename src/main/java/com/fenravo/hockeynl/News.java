@@ -30,6 +30,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.RejectedExecutionException;
 
@@ -152,7 +153,7 @@ public class News extends BaseMenuListActivity implements MAST.MASTInterface, MA
 					selectedNewsButtonIdx--;
 				}
 			} else {
-				if(selectedNewsButtonIdx < IDX_BTN_ZAAL) {
+				if(selectedNewsButtonIdx < IDX_BTN_CLUBNIEUWS) {
 					selectedNewsButtonIdx++;
 				}
 			}
@@ -200,7 +201,7 @@ public class News extends BaseMenuListActivity implements MAST.MASTInterface, MA
 		btn_menu_left.setEnabled(true);
 		btn_menu_right.setEnabled(true);				
 		if(selectedNewsButtonIdx == IDX_BTN_NEWS) btn_menu_left.setEnabled(false);
-		if(selectedNewsButtonIdx == IDX_BTN_KNHB) btn_menu_right.setEnabled(false);
+		if(selectedNewsButtonIdx == IDX_BTN_CLUBNIEUWS) btn_menu_right.setEnabled(false);
 	}
 
 	/**
@@ -483,7 +484,7 @@ public class News extends BaseMenuListActivity implements MAST.MASTInterface, MA
        	   		// Adding into list
        	   		section_one.clear();
 
-       	   		SimpleDateFormat formatterIn = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
+       	   		SimpleDateFormat formatterIn = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
        	   		SimpleDateFormat formatterOut = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
        	   		while (eventType != XmlPullParser.END_DOCUMENT && !done){
        	   			String name = parser.getName();
@@ -586,8 +587,9 @@ public class News extends BaseMenuListActivity implements MAST.MASTInterface, MA
 			return;
 		}
 
-		// A parse failure stops the spinner but leaves the loading text and the hidden list.
-		if (result.length() == 0) {
+		// A parse failure, or a result that arrives after the KNHB tab was chosen, stops the spinner
+		// but leaves the loading text and the hidden list.
+		if (result.length() == 0 || selectedNewsButtonIdx == IDX_BTN_KNHB) {
 			setLoaders(false);
 			return;
 		}

@@ -21,7 +21,11 @@ import android.widget.TextView;
 
 import com.MASTAdView.MASTAdView;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -133,6 +137,16 @@ public class ScreensTest {
     }
 
     @Test
+    public void newsShortHeadlinesShowTheAdLastAndARowWithABadImageAddress() throws Exception {
+        News news = start(News.class, "showfeed/headlines", feed(item(8, "A"), item(2, "B").replace("http://img.example/t.png", "")));
+        ListView list = news.getListView();
+        waitForRow(list, "A");
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("|B|12-07-2014 09:30|Kort", row(list, 1));
+        assertTrue(list.getAdapter().getView(2, null, list).findViewById(R.id.mainTopAdView) instanceof MASTAdView);
+    }
+
+    @Test
     public void newsTabsAndArrowsLoadTheirFeedsRhwlReadsXmlAndKnhbShowsStaticText() throws Exception {
         Harness.putApi(tmp.getRoot(), "showfeed/oranje", feed(item(1, "O")));
         Harness.put(tmp.getRoot(), "http://api.feeds.example/api/1/hockey/all/1.0/hockey-world-cup-2014",
@@ -161,11 +175,22 @@ public class ScreensTest {
         waitForRow(list, "A");
         assertFalse(left.isEnabled());
 
-        news.findViewById(R.id.btn_knhb).performClick();
-        assertEquals(View.VISIBLE, news.findViewById(R.id.about_knhb_scrollview).getVisibility());
+        try (ServerSocket slow = new ServerSocket(0)) { // answers the oranje feed only after the KNHB tap
+            System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+            news.findViewById(R.id.btn_oranje).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            news.findViewById(R.id.btn_knhb).performClick();
+            assertEquals(View.VISIBLE, news.findViewById(R.id.about_knhb_scrollview).getVisibility());
+            try (Socket s = slow.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                }
+                s.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\n" + feed(item(1, "O"))).getBytes());
+            }
+        }
+        Harness.waitFor("the late feed", () -> news.findViewById(R.id.progressbar).getVisibility() == View.GONE);
         assertEquals(View.GONE, list.getVisibility());
-        assertEquals(View.GONE, news.findViewById(R.id.progressbar).getVisibility());
-        assertFalse(news.findViewById(R.id.btn_menu_right).isEnabled());
+        assertTrue(news.findViewById(R.id.btn_menu_right).isEnabled());
     }
 
     private static String send(Activity a, int button) {

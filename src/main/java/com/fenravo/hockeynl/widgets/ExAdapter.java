@@ -46,9 +46,9 @@ public class ExAdapter extends ArrayAdapter<Map<String, ?>> {
             // Placeholder entry that is rendered as an ad
             final Map<String, String> ad = new HashMap<String, String>();
             ad.put("AD", null);
-            // Inserts into the caller's list, so the list must hold at least three items or add
-            // throws IndexOutOfBoundsException; the ad then sits at position 3.
-            this.listitem.add(3, ad);
+            // Inserts into the caller's list at position 3, or at its end when it holds fewer
+            // items.
+            this.listitem.add(Math.min(3, this.listitem.size()), ad);
         }
 
         // Initialize image loader
@@ -95,7 +95,7 @@ public class ExAdapter extends ArrayAdapter<Map<String, ?>> {
                                 }
                             });
                 } catch (final MalformedURLException e) {
-                    throw new RuntimeException(e);
+                    // No valid image address: the row is shown without an image.
                 }
                 // A non-null result is shown at once, so the listener's late update is not the
                 // only path.
