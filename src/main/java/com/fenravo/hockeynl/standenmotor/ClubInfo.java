@@ -98,6 +98,7 @@ public class ClubInfo extends BaseActivity implements View.OnClickListener {
 		this.tenue = infoCursor.getString(7);
 		this.phone = infoCursor.getString(8);
 		this.website = infoCursor.getString(9);
+		infoCursor.close();
 		// Values are copied into fields before closing, because the cursor cannot be read
 		// afterwards.
 		this.dbHelper.close();

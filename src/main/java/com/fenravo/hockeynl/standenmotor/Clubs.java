@@ -222,6 +222,7 @@ public class Clubs extends BaseMenuListActivity implements MAST.MASTInterface, M
 						  if(item.length() > 0) {
 							  // Old clubs are deleted only once the reply parses and holds items,
 							  // so an empty reply keeps the existing list.
+							  dbHelper.getWritableDatabase().beginTransaction();
 							  dbHelper.deleteClubs();
 						  }
 	
@@ -241,14 +242,19 @@ public class Clubs extends BaseMenuListActivity implements MAST.MASTInterface, M
 							String phone = itemFromList.getString("phone");
 							String website = itemFromList.getString("website");
 
-							// A missing key throws JSONException partway through, leaving the
-							// table with only the clubs inserted so far.
+							// A missing key throws JSONException partway through, which rolls the
+							// table back to the clubs it held before.
 							dbHelper.insertClub(identifier, name, long_name, park, street, zipcode_city, coordinates, tenue, phone, website);
 						  }
+						  dbHelper.getWritableDatabase().setTransactionSuccessful();
+						  dbHelper.getWritableDatabase().endTransaction();
 					  }
 					  
 					  
 				} catch (JSONException e) {
+					if(dbHelper.getWritableDatabase().inTransaction()) {
+						dbHelper.getWritableDatabase().endTransaction();
+					}
 					// An empty string makes updateList leave the view unchanged.
 					guiSetFile("");
 					return;
@@ -300,6 +306,10 @@ public class Clubs extends BaseMenuListActivity implements MAST.MASTInterface, M
 			// Implement a simple cursor which holds the results, first query the available clubs in the database
 			Cursor cursor = dbHelper.getClubs(this.searchKeywords);
 					
+			// The adapter this one replaces closes its cursor.
+			if(getListAdapter() != null) {
+				((ClubsDBAdapter)getListAdapter()).changeCursor(null);
+			}
 			// Create an array adapter for the list view
 			ClubsDBAdapter clubsAdapter = new ClubsDBAdapter(this, R.layout.standenmotor_clubs_row, cursor, FROM, TO);
 			setListAdapter(clubsAdapter);

@@ -142,6 +142,9 @@ public class Companies extends BaseMenuListActivity implements
 	 * Closes the database opened in onCreate; the list cursor reads from it until then.
 	 */
 	protected void onDestroy() {
+		if(getListAdapter() != null) {
+			((CompaniesDBAdapter)getListAdapter()).changeCursor(null);
+		}
 		dbHelper.close();
 		super.onDestroy();
 	}
@@ -286,6 +289,10 @@ public class Companies extends BaseMenuListActivity implements
 		}
 		else if(result.length() != 0) {
 			Cursor clubs = dbHelper.getCompanies(district_identifier, searchKeywords);
+			// The adapter this one replaces closes its cursor.
+			if(getListAdapter() != null) {
+				((CompaniesDBAdapter)getListAdapter()).changeCursor(null);
+			}
 		    CompaniesDBAdapter adapter = new CompaniesDBAdapter(Companies.this, R.layout.single_title_row, clubs, FROM, TO);
 			setListAdapter(adapter);
 			

@@ -41,8 +41,7 @@ public class CompanyDistricts extends BaseListActivity implements MADSInterface,
 	private SeparatedListAdapter sAdapter;
 	
 	/**
-	 * Filled on the download thread and read by the adapter on the UI thread; cleared before each
-	 * refill.
+	 * Read by the adapter; refilled on the UI thread with the rows parsed on the download thread.
 	 */
 	private List<Map<String, ?>> section_one = new LinkedList<Map<String, ?>>();
 	
@@ -130,11 +129,12 @@ public class CompanyDistricts extends BaseListActivity implements MADSInterface,
 				JSONObject jObject = new JSONObject(result);
 				data_results = jObject.getJSONArray("responseData");
 				
-				section_one.clear();
+				List<Map<String, ?>> rows = new LinkedList<Map<String, ?>>();
 				
 				// An empty response clears the previous list but leaves the old adapter section in
 				// place.
 				if(data_results.length() == 0) {
+					guiSetRows(rows);
 					guiSetFile("EMPTY_RESULT");
 					
 					return;
@@ -146,9 +146,10 @@ public class CompanyDistricts extends BaseListActivity implements MADSInterface,
 					String identifier = i_result.getString("identifier");
 					String name = i_result.getString("name");
 					
-					section_one.add(createObject(identifier, name));
+					rows.add(createObject(identifier, name));
 					
 				}
+				guiSetRows(rows);
 			}
 			catch (JSONException e) {
 				guiSetFile("");
@@ -160,6 +161,19 @@ public class CompanyDistricts extends BaseListActivity implements MADSInterface,
 		else {
 			guiSetFile(result);
 		}
+	}
+	
+	/**
+	 * Swaps the parsed rows into the list the adapter reads, on the UI thread.
+	 */
+	private void guiSetRows(final List<Map<String, ?>> rows) {
+		guiThread.post(new Runnable() {
+			public void run() {
+				section_one.clear();
+				section_one.addAll(rows);
+				sAdapter.notifyDataSetChanged();
+			}
+		});
 	}
 	
 	private void guiSetFile(final String result) {
@@ -177,7 +191,7 @@ public class CompanyDistricts extends BaseListActivity implements MADSInterface,
 		if(result.compareTo("ioexception") == 0 || result.compareTo("interrupted") == 0) {
 			emptyView.setText(R.string.no_internet);
 		}
-		else if(result.compareTo("EMPTY_RESULT") == 0) {
+		else if(result.compareTo("EMPTY_RESULT") == 0 || result.length() == 0) {
 			emptyView.setText(R.string.empty);
 		}
 		else if(result.length() != 0) {
@@ -185,8 +199,8 @@ public class CompanyDistricts extends BaseListActivity implements MADSInterface,
 			 * section one
 			 */
 			SingleTitleAdapter exone = new SingleTitleAdapter(this, R.layout.single_title_row, section_one);
-			// Every successful load adds another section to the same adapter, so repeated
-			// refreshes can list the districts more than once.
+			// Every successful load puts the section under the same name, so it replaces the one
+			// added before and the districts are listed once.
 			sAdapter.addSection("", exone);
 			list.setAdapter(sAdapter);
 			

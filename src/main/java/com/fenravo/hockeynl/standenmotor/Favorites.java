@@ -69,6 +69,11 @@ public class Favorites extends BaseListActivity implements MADSInterface, View.O
         btnlivescorebord.setVisibility(View.GONE);
 	}
 	
+	protected void onDestroy() {
+		((SimpleCursorAdapter) getListAdapter()).changeCursor(null);
+		super.onDestroy();
+	}
+	
 	public void setAdvertisement(ImageButton ad) {}
 		
 	public void onClick(View v) {}

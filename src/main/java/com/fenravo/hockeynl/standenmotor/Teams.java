@@ -52,14 +52,13 @@ public class Teams extends ListActivity implements DownloadListInterface,View.On
 	private TextView emptyView;
 	private ProgressBar loader;
     /**
-     * Fixed at 20 entries; a response with more than 20 groups throws
-     * ArrayIndexOutOfBoundsException in setFile.
+     * One name per group, in the same order as sections; replaced on each successful download.
      */
-    private String[] groupNames = new String[20];
+    private String[] groupNames = new String[0];
     
     /**
-     * One inner list per group, in the same order as groupNames; rebuilt on each successful
-     * download.
+     * One inner list per group, in the same order as groupNames; refilled on the UI thread on each
+     * successful download.
      */
     private List<LinkedList<Map<String,?>>> sections = new LinkedList<LinkedList<Map<String,?>>>();
     private SeparatedListAdapter sAdapter;
@@ -243,14 +242,7 @@ public class Teams extends ListActivity implements DownloadListInterface,View.On
 		}
 		
         try {
-        	ListIterator<LinkedList<Map<String,?>>> itr = sections.listIterator();
-            while(itr.hasNext()) {
-            	// Clears each inner list before dropping it, because adapters built from them may
-            	// still hold references.
-            	itr.next().clear();
-            }
-            
-        	sections.clear();
+        	final List<LinkedList<Map<String,?>>> parsed = new LinkedList<LinkedList<Map<String,?>>>();
         	
         	int teampos =0;
 			// The object keys are 1-based group numbers as strings, for example
@@ -258,6 +250,7 @@ public class Teams extends ListActivity implements DownloadListInterface,View.On
 			JSONObject json = new JSONObject(file);
 			JSONArray internalIds = json.names();
 			JSONArray teamsArray = json.toJSONArray(internalIds);
+			final String[] names = new String[internalIds.length()];
 			// Orders the groups by key value rather than by JSON order; if a key is missing,
 			// lookup stays 0 and the first group is reused.
 			for(int i = 0; i < internalIds.length(); i++) {
@@ -286,7 +279,7 @@ public class Teams extends ListActivity implements DownloadListInterface,View.On
 
 					// A team with fewer than six fields throws ArrayIndexOutOfBoundsException,
 					// which the JSONException handler does not catch.
-					String[] teamObject = team.split(",");
+					String[] teamObject = team.split(",", -1);
 	
 					String identifier = teamObject[0];
 					String name = teamObject[1];
@@ -298,10 +291,26 @@ public class Teams extends ListActivity implements DownloadListInterface,View.On
 					section.add(createObject(identifier,name,group,age,sex,kind));
 					teampos++;
 				}
-				groupNames[i] = identifiers.names().getString(0);				
-				sections.add((LinkedList<Map<String, ?>>) section);
+				names[i] = identifiers.names().getString(0);				
+				parsed.add((LinkedList<Map<String, ?>>) section);
 			}
 
+			// The adapters on screen read sections, so they are swapped on the UI thread.
+			guiThread.post(new Runnable() {
+				public void run() {
+		        	ListIterator<LinkedList<Map<String,?>>> itr = sections.listIterator();
+		            while(itr.hasNext()) {
+		            	// Clears each inner list before dropping it, because adapters built from them may
+		            	// still hold references.
+		            	itr.next().clear();
+		            }
+		            
+		        	sections.clear();
+		        	sections.addAll(parsed);
+		        	groupNames = names;
+		        	sAdapter.notifyDataSetChanged();
+				}
+			});
 			guiSetFile(file);
 		} 
 		catch (JSONException e) {

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.*;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.ContentServer;
 
@@ -116,6 +118,16 @@ public class ClubsTest {
     private static Intent click(Activity screen, int button) {
         screen.findViewById(button).performClick();
         return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** Taps refresh, runs what starts the download and waits until its answer is posted, not yet run. */
+    private static void refreshUntilAnswered(Activity screen) throws InterruptedException {
+        screen.findViewById(R.id.btn_refresh).performClick();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idle();
+        for (long end = System.currentTimeMillis() + 15000; main.isIdle() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
     }
 
     private static Intent to(Class<?> screen, Intent intent) {
@@ -206,6 +218,15 @@ public class ClubsTest {
         assertEquals(Arrays.asList("HDM", "12", "t3", "Heren 1", "A", "Senior", "H", "veld", null),
                 extras(team, "clubname", "clubid", "identifier", "name", "group", "age", "sex", "kind", "comp"));
 
+        // a refreshed list with a group more: the shown rows change on the UI thread, each group under its own header
+        Harness.putApi(folder.getRoot(), "teamlist/12/null", "{\"1\":{\"Dames\":\"t1,Dames 1,B,Senior,D,veld\"},"
+                + "\"2\":{\"Heren\":\"t3,Heren 1,A,Senior,H,veld\"},\"3\":{\"Jongens\":\"j1,Jongens A1,A,Jeugd,H,veld\"}}");
+        List<String> shown = rows(teams);
+        refreshUntilAnswered(teams);
+        assertEquals(shown, rows(teams));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Dames", "Dames 1", "Heren", "Heren 1", "Jongens", "Jongens A1"), rows(teams));
+
         Intent info = to(ClubInfo.class, click(teams, R.id.clubinfo));
         assertEquals(Arrays.asList("12", "HDM"), extras(info, "identifier", "clubname"));
 
@@ -277,5 +298,12 @@ public class ClubsTest {
         serve("companyteams/d1", "", "c9", "Unilever");
         assertEquals(Arrays.asList("Achmea", "Procter & Gamble"), rows(open(Companies.class, noord)));
         assertEquals(Arrays.asList("Philips"), rows(open(Companies.class, tap(districts, 1))));
+
+        // a refresh swaps the districts in on the UI thread, listed once
+        serve("companydistricts", "", "d3", "Oost");
+        refreshUntilAnswered(districts);
+        assertEquals(Arrays.asList("Noord", "Zuid"), rows(districts));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Oost"), rows(districts));
     }
 }
