@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.time.Instant;
 import java.time.OffsetDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -40,7 +41,8 @@ import javax.net.ssl.SSLContext;
  *
  * It answers what the app calls: calendarList.list, events.list (as the real API: timeMin and
  * timeMax are exclusive bounds of an event's end and start; q: words of the summary, description or
- * location), events.insert, events.update (request bodies may be gzipped), and POST /batch
+ * location; pages of maxResults events, 250 by default, with nextPageToken and pageToken),
+ * events.insert, events.update (request bodies may be gzipped), and POST /batch
  * (multipart/mixed with one application/http request per part, as google-api-client's BatchRequest
  * sends it; the token is in each part), answering the parts in order.
  *
@@ -205,7 +207,7 @@ public class CalendarServer {
         if (method.equals("GET") && uri.getRawPath().equals(BASE + "/users/me/calendarList")) {
             JsonArray items = new JsonArray();
             account(account).values().forEach(c -> items.add(c.entry));
-            return list("calendar#calendarList", items);
+            return list("calendar#calendarList", items, null);
         }
         // "", "calendars", {calendarId}, "events" [, {eventId}]
         Cal cal = path.length >= 4 && path[1].equals("calendars") && path[3].equals("events")
@@ -216,17 +218,22 @@ public class CalendarServer {
         if (path.length == 4 && method.equals("GET")) {
             Map<String, String> query = query(uri);
             JsonArray items = new JsonArray();
+            int from = Integer.parseInt(query.getOrDefault("pageToken", "0")); // pages of maxResults, 250 by default
+            int max = Integer.parseInt(query.getOrDefault("maxResults", "250"));
+            int n = 0;
             for (JsonObject event : cal.events.values()) {
                 if (query.containsKey("timeMin") && !time(event, "end").isAfter(time(query.get("timeMin"))) // end after timeMin
                         || query.containsKey("timeMax") && !time(event, "start").isBefore(time(query.get("timeMax"))) // start before timeMax
                         || query.containsKey("q") && !matches(event, query.get("q"))) {
                     continue;
                 }
-                items.add(event);
+                if (n++ >= from && items.size() < max) {
+                    items.add(event);
+                }
             }
-            return list("calendar#events", items);
+            return list("calendar#events", items, n > from + max ? String.valueOf(from + max) : null);
         }
-        String now = Instant.now().toString();
+        String now = Instant.now().truncatedTo(ChronoUnit.MILLIS).toString(); // as the API: no finer than milliseconds
         if (path.length == 4 && method.equals("POST")) {
             JsonObject event = new JsonParser().parse(body).getAsJsonObject();
             event.addProperty("id", "ev" + nextId++);
@@ -249,10 +256,13 @@ public class CalendarServer {
         return error(404, "Not Found");
     }
 
-    private static Answer list(String kind, JsonArray items) {
+    private static Answer list(String kind, JsonArray items, String nextPageToken) {
         JsonObject list = new JsonObject();
         list.addProperty("kind", kind);
         list.add("items", items);
+        if (nextPageToken != null) {
+            list.addProperty("nextPageToken", nextPageToken);
+        }
         return new Answer(200, list.toString());
     }
 

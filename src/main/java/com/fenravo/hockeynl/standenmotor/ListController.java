@@ -519,8 +519,8 @@ public class ListController extends BaseListActivity implements DownloadListInte
 			if (null != sAdapter && sAdapter.sections.size() > 0) {
 				list.setAdapter(sAdapter);
 
-				// Update calendar button
-				updateCalendar(true);
+				// Update calendar button, offered for the schedule only
+				updateCalendar(TYPE.compareTo("schedule") == 0);
 			}
 
 			// Schedule

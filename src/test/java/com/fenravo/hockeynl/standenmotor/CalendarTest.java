@@ -15,7 +15,15 @@ import android.widget.TextView;
 
 import com.fenravo.hockeynl.Harness;
 import com.fenravo.hockeynl.R;
+import com.google.api.client.googleapis.batch.BatchRequest;
+import com.google.api.client.googleapis.batch.json.JsonBatchCallback;
+import com.google.api.client.googleapis.json.GoogleJsonError;
+import com.google.api.client.http.HttpHeaders;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.DateTime;
+import com.google.api.services.calendar.Calendar;
+import com.google.api.services.calendar.model.Event;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -69,26 +77,30 @@ public class CalendarTest {
                 + "\"field_type\":\"kunstgras\",\"arb\":\"\",\"fac_name\":\"Sportpark " + desc1 + "\",\"fac_city\":\"Utrecht\"}";
     }
 
-    /**
-     * Opens team t1's schedule tab as MyTeam does (extras as Teams passes them); the schedule has
-     * two matches of t1 (one without a time yet) and one of other teams.
-     */
+    /** Two matches of t1 (one without a time yet) and one of other teams. */
+    private static final String SCHEDULE = "{\"sort_order\":[\"Zaal\"],\"Zaal\":{"
+            + "\"11\":" + match("14-12-2025", "14:30", "t1", "t2", "Kampong H1", "Pinoke H1") + ","
+            + "\"12\":" + match("14-12-2025", "16:00", "t3", "t4", "Oranje-Rood H1", "HDM H1") + ","
+            + "\"13\":" + match("21-12-2025", "", "t5", "t1", "Hurley H1", "Kampong H1") + "}}";
+
     private ListController openSchedule() throws Exception {
+        return open("schedule", "t1", SCHEDULE);
+    }
+
+    /** Opens the team's tab as MyTeam does (extras as Teams passes them), with the given list. */
+    private ListController open(String type, String id, String json) throws Exception {
         content = Harness.server(folder.getRoot());
-        Harness.putApi(folder.getRoot(), "schedule/t1/c1/H/Senioren/ZAAL/1", "{\"sort_order\":[\"Zaal\"],\"Zaal\":{"
-                + "\"11\":" + match("14-12-2025", "14:30", "t1", "t2", "Kampong H1", "Pinoke H1") + ","
-                + "\"12\":" + match("14-12-2025", "16:00", "t3", "t4", "Oranje-Rood H1", "HDM H1") + ","
-                + "\"13\":" + match("21-12-2025", "", "t5", "t1", "Hurley H1", "Kampong H1") + "}}");
+        Harness.putApi(folder.getRoot(), type + "/" + id + "/c1/H/Senioren/ZAAL/1", json);
         Intent teamIntent = new Intent(RuntimeEnvironment.getApplication(), MyTeam.class)
-                .putExtra("clubname", "Kampong").putExtra("clubid", "c1").putExtra("identifier", "t1")
+                .putExtra("clubname", "Kampong").putExtra("clubid", "c1").putExtra("identifier", id)
                 .putExtra("name", "H1").putExtra("group", "").putExtra("age", "Senioren").putExtra("sex", "H")
                 .putExtra("kind", "ZAAL").putExtra("comp", "ZAAL");
         MyTeam team = Robolectric.buildActivity(MyTeam.class, teamIntent).setup().get();
-        Intent tab = shadowOf(shadowOf(team.getTabHost()).getSpecByTag("schedule")).getContentAsIntent();
+        Intent tab = shadowOf(shadowOf(team.getTabHost()).getSpecByTag(type)).getContentAsIntent();
         ActivityController<ListController> controller = Robolectric.buildActivity(ListController.class, tab);
         shadowOf(controller.get()).setParent(team);
         ListView list = controller.setup().get().getListView();
-        Harness.waitFor("the schedule", () -> list.getAdapter() != null);
+        Harness.waitFor("the list", () -> list.getAdapter() != null);
         shadowOf(AccountManager.get(team)).addAccount(new Account(ACCOUNT, "com.google"));
         return controller.get();
     }
@@ -161,6 +173,7 @@ public class CalendarTest {
     public void batchAddsOnlyTheTeamsOwnMatches() throws Exception {
         calendar = new CalendarServer();
         ListController controller = openSchedule();
+        assertTrue(shadowOf(controller).getOptionsMenu().findItem(R.id.btn_add_to_calender).isEnabled());
 
         shadowOf(controller).clickMenuItem(R.id.btn_add_to_calender);
         pickAccount(controller);
@@ -180,7 +193,10 @@ public class CalendarTest {
                 noTime.get("description").getAsString());
     }
 
-    /** Matches already in the calendar are updated, by the menu item and by a tap, not added twice. */
+    /**
+     * Matches already in the calendar are updated, by the menu item and by a tap, not added twice;
+     * the menu item brings a moved match's new time and place.
+     */
     @Test
     public void addingTheSameMatchesAgainUpdatesThem() throws Exception {
         calendar = new CalendarServer();
@@ -191,6 +207,10 @@ public class CalendarTest {
         awaitToast(1, MULTI);
         List<JsonObject> first = calendar.events(ACCOUNT, ACCOUNT);
 
+        Harness.putApi(folder.getRoot(), "schedule/t1/c1/H/Senioren/ZAAL/1",
+                SCHEDULE.replace("14:30", "15:00").replace("Utrecht", "Zeist"));
+        controller.refresh();
+        Harness.waitFor("the new schedule", () -> controller.getListView().getAdapter() != null);
         shadowOf(controller).clickMenuItem(R.id.btn_add_to_calender);
         pickCalendar(ACCOUNT, ACCOUNT);
         awaitToast(2, MULTI);
@@ -205,6 +225,56 @@ public class CalendarTest {
             assertTrue(Instant.parse(again.get(i).get("updated").getAsString())
                     .isAfter(Instant.parse(first.get(i).get("updated").getAsString())));
         }
+        assertEquals(time("14-12-2025 15:00"), time(again.get(0), "start"));
+        assertEquals(time("14-12-2025 16:00"), time(again.get(0), "end"));
+        assertEquals("Sportpark Kampong H1, Zeist", again.get(0).get("location").getAsString());
+    }
+
+    /** For a team without a match in the schedule, the menu item adds nothing and finishes. */
+    @Test
+    public void batchWithoutOwnMatchesAddsNothing() throws Exception {
+        calendar = new CalendarServer();
+        ListController controller = open("schedule", "t9", SCHEDULE);
+        shadowOf(controller).clickMenuItem(R.id.btn_add_to_calender);
+        pickAccount(controller);
+        pickCalendar(ACCOUNT, ACCOUNT);
+        awaitToast(1, MULTI);
+        assertTrue(calendar.events(ACCOUNT, ACCOUNT).isEmpty());
+    }
+
+    /** The results tab does not offer the menu item: its rows are no matches to add. */
+    @Test
+    public void resultsOfferNoCalendarItem() throws Exception {
+        ListController controller = open("results", "t1", "{\"sort_order\":[\"Zaal\"],\"Zaal\":{\"11\":{"
+                + "\"date\":\"07-12-2025\",\"score\":\"2 - 1\",\"team1\":\"t1\",\"team2\":\"t2\","
+                + "\"team1_desc\":\"Kampong H1\",\"team2_desc\":\"Pinoke H1\"}}}");
+        assertFalse(shadowOf(controller).getOptionsMenu().findItem(R.id.btn_add_to_calender).isEnabled());
+    }
+
+    /** A tapped match already in the calendar is found past the first page of the calendar's events. */
+    @Test
+    public void tappedMatchIsFoundPastTheFirstPage() throws Exception {
+        calendar = new CalendarServer();
+        Calendar client = new Calendar.Builder(new NetHttpTransport(), new GsonFactory(),
+                request -> request.getHeaders().setAuthorization("Bearer stub-token:" + ACCOUNT)).build();
+        BatchRequest batch = client.batch();
+        for (int i = 0; i < 250; i++) { // a full first page at the default page size
+            client.events().insert(ACCOUNT, new Event().setSummary("Training " + i)).queue(batch, new JsonBatchCallback<Event>() {
+                public void onSuccess(Event event, HttpHeaders headers) { }
+                public void onFailure(GoogleJsonError error, HttpHeaders headers) { }
+            });
+        }
+        batch.execute();
+        ListController controller = openSchedule();
+        ListView list = controller.getListView();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        pickAccount(controller);
+        pickCalendar(ACCOUNT, ACCOUNT);
+        awaitToast(1, "Kampong H1 - Pinoke H1 is toegevoegd aan je agenda.");
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        pickCalendar(ACCOUNT, ACCOUNT);
+        awaitToast(2, "Kampong H1 - Pinoke H1 is toegevoegd aan je agenda.");
+        assertEquals(251, calendar.events(ACCOUNT, ACCOUNT).size());
     }
 
     /** With the server unreachable, loading the calendars and adding a match show the error. */

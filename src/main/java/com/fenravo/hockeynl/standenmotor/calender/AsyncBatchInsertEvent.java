@@ -100,17 +100,16 @@ public class AsyncBatchInsertEvent extends EventAsyncTask {
 		
 		Events feedRemove = null;
 		try {
-			// Assumes at least one event was added and that they are in start order; with an empty
-			// list, get(0) throws IndexOutOfBoundsException.
+			// Assumes the events are in start order; with no event there is nothing to look up.
 			int size = mEvents.size() - 1;
-			feedRemove = mClient.events().list(mCalendarInfo.id).setTimeMin(mEvents.get(0).getStart().getDateTime()).setTimeMax(mEvents.get(size).getEnd().getDateTime()).execute();
+			if (!mEvents.isEmpty()) feedRemove = mClient.events().list(mCalendarInfo.id).setTimeMin(mEvents.get(0).getStart().getDateTime()).setTimeMax(mEvents.get(size).getEnd().getDateTime()).execute();
 		}
 		catch (IOException e) {
         	e.printStackTrace();
         }
 		List<Event> eventsToUpdate = new ArrayList<Event>();
-		// An existing event with the same summary is updated instead of inserted again, to avoid
-		// duplicates.
+		// An existing event with the same summary is updated (time, location and description) instead
+		// of inserted again, to avoid duplicates.
 		if (feedRemove != null && !feedRemove.isEmpty() && feedRemove.getItems() != null) {
 			for (Event eventWithId : feedRemove.getItems()) {
 				Iterator<Event> itr = mEvents.iterator();
@@ -119,6 +118,7 @@ public class AsyncBatchInsertEvent extends EventAsyncTask {
 					if (eventWithId.getSummary().equals(tmpEvent.getSummary())) {
 						itr.remove();
 						eventWithId.setUpdated(created);
+						eventWithId.setStart(tmpEvent.getStart()).setEnd(tmpEvent.getEnd()).setLocation(tmpEvent.getLocation()).setDescription(tmpEvent.getDescription());
 						eventsToUpdate.add(eventWithId);
 					}
 				}

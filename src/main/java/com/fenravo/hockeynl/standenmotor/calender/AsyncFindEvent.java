@@ -47,14 +47,15 @@ public class AsyncFindEvent extends AsyncTask<Void, Void, List<Event>> {
 					.setFields("items(id,summary)") // optimize response
 					.execute();
 			eventList = new ArrayList<Event>();
-			// Assumes getItems is not null and that every result has a summary.
-			for (Event event : feed.getItems()) {
-				if (event.getSummary().equals(title)) {
-					eventList.add(event);
+			// A feed without matches has no items; a result may have no summary.
+			if (feed.getItems() != null) {
+				for (Event event : feed.getItems()) {
+					if (event.getSummary() != null && event.getSummary().equals(title)) {
+						eventList.add(event);
+					}
 				}
 			}
-			// Returns null both when nothing matched and on an IO failure, but an empty list when
-			// the feed had no items.
+			// Returns null both when nothing matched and on an IO failure.
 			if (eventList.isEmpty())
 				return null;
 			return eventList;

@@ -49,17 +49,21 @@ public class AsyncInsertEvent extends EventAsyncTask {
 	protected void doInBackground() throws IOException {
 		List<Event> eventsToUpdate = new ArrayList<Event>();
 		try {
-			// Lists the whole calendar without a time range; a failed listing falls through to a
-			// plain insert.
-			Events feedRemove = mClient.events().list(mCalendar.id).execute();
-		
-			if (feedRemove != null && feedRemove.getItems() != null && !feedRemove.getItems().isEmpty()) {
-				for (Event eventWithId : feedRemove.getItems()) {
-					if (eventWithId != null && eventWithId.getSummary() != null && eventWithId.getSummary().equals(mSummary)) {
-						eventsToUpdate.add(eventWithId);
+			// Lists the whole calendar, page by page, without a time range; a failed listing falls
+			// through to a plain insert.
+			String pageToken = null;
+			do {
+				Events feedRemove = mClient.events().list(mCalendar.id).setPageToken(pageToken).execute();
+			
+				if (feedRemove != null && feedRemove.getItems() != null && !feedRemove.getItems().isEmpty()) {
+					for (Event eventWithId : feedRemove.getItems()) {
+						if (eventWithId != null && eventWithId.getSummary() != null && eventWithId.getSummary().equals(mSummary)) {
+							eventsToUpdate.add(eventWithId);
+						}
 					}
 				}
-			}
+				pageToken = feedRemove.getNextPageToken();
+			} while (pageToken != null);
 		}catch (IOException e) {
         	e.printStackTrace();
         }
@@ -73,7 +77,7 @@ public class AsyncInsertEvent extends EventAsyncTask {
 				mClient.events().update(mCalendar.id, evt.getId(), evt).queue(batch, new JsonBatchCallback<Event>() {
 					@Override
 					public void onFailure(GoogleJsonError error, HttpHeaders responseHeaders) throws IOException {
-
+						throw new IOException(error.getMessage());
 					}
 
 					@Override
