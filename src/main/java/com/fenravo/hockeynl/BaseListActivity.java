@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.app.ListActivity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.widget.BaseAdapter;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -66,6 +69,20 @@ public class BaseListActivity extends ListActivity {
     public MAST initMast(MAST.MASTInterface caller, int site, int zone) {
         MAST mast = new MAST(this, caller, site, zone, -1, 100);
         return mast;
+    }
+
+    /**
+     * Called off the GUI thread: the list behind an adapter on screen takes the new rows on the GUI
+     * thread, before anything posted after this.
+     */
+    public void guiSetRows(final List<Map<String, ?>> list, final List<Map<String, ?>> rows, final BaseAdapter adapter) {
+        guiThread.post(new Runnable() {
+            public void run() {
+                list.clear();
+                list.addAll(rows);
+                adapter.notifyDataSetChanged();
+            }
+        });
     }
 
     @Override

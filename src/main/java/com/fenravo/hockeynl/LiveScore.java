@@ -267,7 +267,8 @@ public class LiveScore extends BaseListActivity implements MAST.MASTInterface, M
 					
 					mannen.add(item);
 				}
-				guiSetRows(vrouwen, mannen);
+				guiSetRows(section_vrouwen, vrouwen, sAdapter);
+				guiSetRows(section_mannen, mannen, sAdapter);
 				
 				// Both sections empty, for example 0 women's and 0 men's matches, shows the empty
 				// text rather than two bare headers.
@@ -283,22 +284,6 @@ public class LiveScore extends BaseListActivity implements MAST.MASTInterface, M
 
 			guiSetFile(result);
 		}	
-	}
-	
-	/**
-	 * Runs off the GUI thread; the lists on screen are only changed on the GUI thread, before the
-	 * updateList posted after this.
-	 */
-	private void guiSetRows(final List<Map<String, ?>> vrouwen, final List<Map<String, ?>> mannen) {
-		guiThread.post(new Runnable() {
-		    public void run() {
-		    	section_vrouwen.clear();
-		    	section_vrouwen.addAll(vrouwen);
-		    	section_mannen.clear();
-		    	section_mannen.addAll(mannen);
-		    	sAdapter.notifyDataSetChanged();
-		    }
-		});
 	}
 	
 	private void guiSetFile(final String result) {

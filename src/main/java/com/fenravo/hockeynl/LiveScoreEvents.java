@@ -140,7 +140,7 @@ public class LiveScoreEvents extends BaseListActivity implements MADSInterface, 
 				List<Map<String, ?>> rows = new LinkedList<Map<String, ?>>();
 				
 				if(items.length() == 0) {
-					guiSetRows(rows);
+					guiSetRows(section_one, rows, sAdapter);
 					guiSetFile("EMPTY_RESULT");
 					return;
 				}
@@ -158,7 +158,7 @@ public class LiveScoreEvents extends BaseListActivity implements MADSInterface, 
 					
 					rows.add(item);
 				}
-				guiSetRows(rows);
+				guiSetRows(section_one, rows, sAdapter);
 			} catch(JSONException e) {
 				guiSetFile("");
 				return;
@@ -166,20 +166,6 @@ public class LiveScoreEvents extends BaseListActivity implements MADSInterface, 
 			
 			guiSetFile(result);
 		}	
-	}
-	
-	/**
-	 * Runs off the GUI thread; the list on screen is only changed on the GUI thread, before the
-	 * updateList posted after this.
-	 */
-	private void guiSetRows(final List<Map<String, ?>> rows) {
-		guiThread.post(new Runnable() {
-		    public void run() {
-		    	section_one.clear();
-		    	section_one.addAll(rows);
-		    	sAdapter.notifyDataSetChanged();
-		    }
-		});
 	}
 	
 	private void guiSetFile(final String result) {

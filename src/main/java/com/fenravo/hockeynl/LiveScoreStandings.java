@@ -221,7 +221,7 @@ public class LiveScoreStandings extends BaseListActivity implements MADSInterfac
 				JSONObject itemFromList = items.getJSONObject(i);
 				rows.add(createObject(itemFromList, arrayName));				
 			}
-			guiSetRows(rows);
+			guiSetRows(section_one, rows, sAdapter);
 
 		} catch (JSONException e) {
 			// Something went wrong in creating a new JSONObject from the file
@@ -231,20 +231,6 @@ public class LiveScoreStandings extends BaseListActivity implements MADSInterfac
 		
 		guiSetFile(result);	
 		
-	}
-	
-	/**
-	 * Runs off the GUI thread; the list on screen is only changed on the GUI thread, before the
-	 * updateList posted after this.
-	 */
-	private void guiSetRows(final List<Map<String, ?>> rows) {
-		guiThread.post(new Runnable() {
-			public void run() {
-				section_one.clear();
-				section_one.addAll(rows);
-				sAdapter.notifyDataSetChanged();
-			}				
-		});
 	}
 	
 	/**

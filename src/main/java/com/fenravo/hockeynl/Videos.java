@@ -186,7 +186,7 @@ DownloadListInterface, View.OnClickListener {
                 List<Map<String, ?>> rows = new LinkedList<Map<String, ?>>();
                 
                 if (items.length() == 0) {
-                    guiSetRows(rows);
+                    guiSetRows(section_one, rows, sAdapter);
                     guiSetFile("EMPTY_RESULT");
                     return;
                 }
@@ -210,7 +210,7 @@ DownloadListInterface, View.OnClickListener {
                     rows.add(createObject(description, link, image_url, title, rating, views, duration,
                                           finalDateTime));
                 }
-                guiSetRows(rows);
+                guiSetRows(section_one, rows, sAdapter);
             } catch (JSONException e) {
                 // An empty string makes updateList show the empty text, so no list is built.
                 guiSetFile("");
@@ -219,20 +219,6 @@ DownloadListInterface, View.OnClickListener {
             
             guiSetFile(result);
         }
-    }
-    
-    /**
-     * Runs off the GUI thread; the list on screen is only changed on the GUI thread, before the
-     * updateList posted after this.
-     */
-    private void guiSetRows(final List<Map<String, ?>> rows) {
-        guiThread.post(new Runnable() {
-            public void run() {
-                section_one.clear();
-                section_one.addAll(rows);
-                sAdapter.notifyDataSetChanged();
-            }
-        });
     }
     
     private void guiSetFile(final String result) {

@@ -134,7 +134,7 @@ public class CompanyDistricts extends BaseListActivity implements MADSInterface,
 				// An empty response clears the previous list but leaves the old adapter section in
 				// place.
 				if(data_results.length() == 0) {
-					guiSetRows(rows);
+					guiSetRows(section_one, rows, sAdapter);
 					guiSetFile("EMPTY_RESULT");
 					
 					return;
@@ -149,7 +149,7 @@ public class CompanyDistricts extends BaseListActivity implements MADSInterface,
 					rows.add(createObject(identifier, name));
 					
 				}
-				guiSetRows(rows);
+				guiSetRows(section_one, rows, sAdapter);
 			}
 			catch (JSONException e) {
 				guiSetFile("");
@@ -161,19 +161,6 @@ public class CompanyDistricts extends BaseListActivity implements MADSInterface,
 		else {
 			guiSetFile(result);
 		}
-	}
-	
-	/**
-	 * Swaps the parsed rows into the list the adapter reads, on the UI thread.
-	 */
-	private void guiSetRows(final List<Map<String, ?>> rows) {
-		guiThread.post(new Runnable() {
-			public void run() {
-				section_one.clear();
-				section_one.addAll(rows);
-				sAdapter.notifyDataSetChanged();
-			}
-		});
 	}
 	
 	private void guiSetFile(final String result) {

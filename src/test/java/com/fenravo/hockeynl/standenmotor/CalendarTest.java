@@ -24,6 +24,7 @@ import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.DateTime;
 import com.google.api.services.calendar.Calendar;
 import com.google.api.services.calendar.model.Event;
+import com.google.api.services.calendar.model.EventDateTime;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -251,15 +252,16 @@ public class CalendarTest {
         assertFalse(shadowOf(controller).getOptionsMenu().findItem(R.id.btn_add_to_calender).isEnabled());
     }
 
-    /** A tapped match already in the calendar is found past the first page of the calendar's events. */
+    /** A match already in the calendar is found past the first page of its events, by a tap and by the menu item. */
     @Test
-    public void tappedMatchIsFoundPastTheFirstPage() throws Exception {
+    public void matchesAreFoundPastTheFirstPage() throws Exception {
         calendar = new CalendarServer();
         Calendar client = new Calendar.Builder(new NetHttpTransport(), new GsonFactory(),
                 request -> request.getHeaders().setAuthorization("Bearer stub-token:" + ACCOUNT)).build();
         BatchRequest batch = client.batch();
         for (int i = 0; i < 250; i++) { // a full first page at the default page size
-            client.events().insert(ACCOUNT, new Event().setSummary("Training " + i)).queue(batch, new JsonBatchCallback<Event>() {
+            EventDateTime at = new EventDateTime().setDateTime(new DateTime(time("14-12-2025 15:00"))); // within the schedule
+            client.events().insert(ACCOUNT, new Event().setSummary("Training " + i).setStart(at).setEnd(at)).queue(batch, new JsonBatchCallback<Event>() {
                 public void onSuccess(Event event, HttpHeaders headers) { }
                 public void onFailure(GoogleJsonError error, HttpHeaders headers) { }
             });
@@ -275,6 +277,10 @@ public class CalendarTest {
         pickCalendar(ACCOUNT, ACCOUNT);
         awaitToast(2, "Kampong H1 - Pinoke H1 is toegevoegd aan je agenda.");
         assertEquals(251, calendar.events(ACCOUNT, ACCOUNT).size());
+        shadowOf(controller).clickMenuItem(R.id.btn_add_to_calender);
+        pickCalendar(ACCOUNT, ACCOUNT);
+        awaitToast(3, MULTI);
+        assertEquals(252, calendar.events(ACCOUNT, ACCOUNT).size()); // only the other own match is new
     }
 
     /** With the server unreachable, loading the calendars and adding a match show the error. */

@@ -100,9 +100,17 @@ public class AsyncBatchInsertEvent extends EventAsyncTask {
 		
 		Events feedRemove = null;
 		try {
-			// Assumes the events are in start order; with no event there is nothing to look up.
+			// Assumes the events are in start order; with no event there is nothing to look up. Every
+			// page of the range is read.
 			int size = mEvents.size() - 1;
-			if (!mEvents.isEmpty()) feedRemove = mClient.events().list(mCalendarInfo.id).setTimeMin(mEvents.get(0).getStart().getDateTime()).setTimeMax(mEvents.get(size).getEnd().getDateTime()).execute();
+			if (!mEvents.isEmpty()) {
+				String pageToken = null;
+				do {
+					Events page = mClient.events().list(mCalendarInfo.id).setTimeMin(mEvents.get(0).getStart().getDateTime()).setTimeMax(mEvents.get(size).getEnd().getDateTime()).setPageToken(pageToken).execute();
+					if (feedRemove == null) feedRemove = page; else feedRemove.getItems().addAll(page.getItems());
+					pageToken = page.getNextPageToken();
+				} while (pageToken != null);
+			}
 		}
 		catch (IOException e) {
         	e.printStackTrace();
