@@ -72,15 +72,6 @@ public class LiveScoreTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    /** Taps refresh and returns once the download has posted its result, before the main looper runs it. */
-    private static void refreshUntilPosted(Activity activity) throws InterruptedException {
-        activity.findViewById(R.id.btn_refresh).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 750 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-            Thread.sleep(20);
-        }
-    }
-
     private static String emptyText(Activity activity) {
         return ((TextView) activity.findViewById(android.R.id.empty)).getText().toString();
     }
@@ -103,7 +94,7 @@ public class LiveScoreTest {
 
         Harness.putApi(folder, "livescoreevents", "{\"responseData\":[{\"identifier\":\"ovk\",\"name\":\"Overgangsklasse\","
                 + "\"showpoweredby\":\"false\"}]}");
-        refreshUntilPosted(events);
+        Harness.refreshUntilPosted(events);
         assertEquals(2, list.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getCount());
@@ -144,7 +135,7 @@ public class LiveScoreTest {
         assertEquals("Deze wedstrijd heeft geen extra informatie", ShadowToast.getTextOfLatestToast());
 
         Harness.putApi(folder, "livescore/rabo", MATCHES.replace("Den Bosch", "Pinoké"));
-        refreshUntilPosted(score);
+        Harness.refreshUntilPosted(score);
         assertEquals("Den Bosch - Laren (*)", row(list, 1, R.id.teams));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, list.getAdapter().getCount());
@@ -230,7 +221,7 @@ public class LiveScoreTest {
         }
 
         Harness.putApi(folder, "livescorestandings/rabo", table.replace("Den Bosch", "Pinoké"));
-        refreshUntilPosted(standings);
+        Harness.refreshUntilPosted(standings);
         assertEquals("Den Bosch", row(list, 1, R.id.team_name));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list.getAdapter().getCount());

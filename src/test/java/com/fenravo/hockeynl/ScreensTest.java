@@ -176,6 +176,7 @@ public class ScreensTest {
         assertFalse(left.isEnabled());
 
         try (ServerSocket slow = new ServerSocket(0)) { // answers the oranje feed only after the KNHB tap
+            slow.setSoTimeout(15000);
             System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
             news.findViewById(R.id.btn_oranje).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -268,11 +269,7 @@ public class ScreensTest {
         assertEquals(Intent.ACTION_VIEW + " http://video.example/v1", view.getAction() + " " + view.getData());
 
         Harness.putApi(tmp.getRoot(), "showfeed/youtube", VIDEO.replace("Samenvatting", "Finale"));
-        refresh.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int n = 0; n < 750 && shadowOf(Looper.getMainLooper()).isIdle(); n++) {
-            Thread.sleep(20); // until the download has posted its result
-        }
+        Harness.refreshUntilPosted(videos);
         assertEquals("Samenvatting", ((Map<?, ?>) list.getAdapter().getItem(0)).get("title"));
         waitForRow(list, "Finale");
         assertEquals(1, list.getAdapter().getCount());

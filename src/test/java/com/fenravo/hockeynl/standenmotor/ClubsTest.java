@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubs.ContentServer;
 
@@ -118,16 +117,6 @@ public class ClubsTest {
     private static Intent click(Activity screen, int button) {
         screen.findViewById(button).performClick();
         return shadowOf(screen).getNextStartedActivity();
-    }
-
-    /** Taps refresh, runs what starts the download and waits until its answer is posted, not yet run. */
-    private static void refreshUntilAnswered(Activity screen) throws InterruptedException {
-        screen.findViewById(R.id.btn_refresh).performClick();
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        main.idle();
-        for (long end = System.currentTimeMillis() + 15000; main.isIdle() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-        }
     }
 
     private static Intent to(Class<?> screen, Intent intent) {
@@ -222,7 +211,7 @@ public class ClubsTest {
         Harness.putApi(folder.getRoot(), "teamlist/12/null", "{\"1\":{\"Dames\":\"t1,Dames 1,B,Senior,D,veld\"},"
                 + "\"2\":{\"Heren\":\"t3,Heren 1,A,Senior,H,veld\"},\"3\":{\"Jongens\":\"j1,Jongens A1,A,Jeugd,H,veld\"}}");
         List<String> shown = rows(teams);
-        refreshUntilAnswered(teams);
+        Harness.refreshUntilPosted(teams);
         assertEquals(shown, rows(teams));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Dames", "Dames 1", "Heren", "Heren 1", "Jongens", "Jongens A1"), rows(teams));
@@ -301,7 +290,7 @@ public class ClubsTest {
 
         // a refresh swaps the districts in on the UI thread, listed once
         serve("companydistricts", "", "d3", "Oost");
-        refreshUntilAnswered(districts);
+        Harness.refreshUntilPosted(districts);
         assertEquals(Arrays.asList("Noord", "Zuid"), rows(districts));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Oost"), rows(districts));
