@@ -64,10 +64,7 @@ public class DAGameRecordEntry
 			String v = entry.getValue();
 
 			// The value is wrapped in % wildcards, so a search for "1" also matches "10" and "21".
-			if (k.equals("_id")) {
-				conditionsAsString = conditionsAsString.append(" AND _id=? ");
-				argsList.add(v);
-			} else if (k.equals("player_number_or_name")) {
+			if (k.equals("player_number_or_name")) {
 				/* Kolom 'player_number_or_name' kan zowel een getal als string bevatten, dus hier wordt het als LIKE-operator opgevangen */
 				conditionsAsString = conditionsAsString.append(" AND player_number_or_name LIKE ? ");
 				argsList.add("%" + v + "%");
@@ -85,6 +82,9 @@ public class DAGameRecordEntry
 				argsList.add(v);
 			} else if (k.equals("description")) {
 				conditionsAsString = conditionsAsString.append(" AND description=? ");
+				argsList.add(v);
+			} else if (k.equals("_id")) {
+				conditionsAsString = conditionsAsString.append(" AND _id=? ");
 				argsList.add(v);
 			}
 		}
