@@ -137,8 +137,8 @@ public class News extends BaseMenuListActivity implements MAST.MASTInterface, MA
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
 	    // Hides the menu entry for this screen because the user is already on it.
-	    MenuItem menu2 = menu.findItem(R.id.btn_news);
-	    menu2.setVisible(false);
+	    MenuItem item = menu.findItem(R.id.btn_news);
+	    item.setVisible(false);
         return true;
     }
 
@@ -162,15 +162,15 @@ public class News extends BaseMenuListActivity implements MAST.MASTInterface, MA
 				// Maps the index back to its button so it goes through the same path as a direct
 				// tap on that button.
 				switch(selectedNewsButtonIdx) {
-					case 0:newButton = ((Button) findViewById(R.id.btn_nieuws)); break;
-					case 1:newButton = ((Button) findViewById(R.id.btn_oranje)); break;
-					case 2:newButton = ((Button) findViewById(R.id.btn_rhwl)); break;
-					case 3:newButton = ((Button) findViewById(R.id.btn_rabohoofdklasse)); break;
-					case 4:newButton = ((Button) findViewById(R.id.btn_overgangsklasse)); break;
-					case 5:newButton = ((Button) findViewById(R.id.btn_eersteklasse)); break;
-					case 6:newButton = ((Button) findViewById(R.id.btn_kidszone)); break;
-					case 7:newButton = ((Button) findViewById(R.id.btn_knhb)); break;
-					case 8:newButton = ((Button) findViewById(R.id.btn_clubnieuws)); break;
+					case IDX_BTN_NEWS:newButton = ((Button) findViewById(R.id.btn_nieuws)); break;
+					case IDX_BTN_ORANJE:newButton = ((Button) findViewById(R.id.btn_oranje)); break;
+					case IDX_BTN_RHWL:newButton = ((Button) findViewById(R.id.btn_rhwl)); break;
+					case IDX_BTN_RABOHOOFDKLASSE:newButton = ((Button) findViewById(R.id.btn_rabohoofdklasse)); break;
+					case IDX_BTN_OVERGANGSKLASSE:newButton = ((Button) findViewById(R.id.btn_overgangsklasse)); break;
+					case IDX_BTN_EERSTEKLASSE:newButton = ((Button) findViewById(R.id.btn_eersteklasse)); break;
+					case IDX_BTN_KIDSZONE:newButton = ((Button) findViewById(R.id.btn_kidszone)); break;
+					case IDX_BTN_KNHB:newButton = ((Button) findViewById(R.id.btn_knhb)); break;
+					case IDX_BTN_CLUBNIEUWS:newButton = ((Button) findViewById(R.id.btn_clubnieuws)); break;
 				}
 				if(newButton != null) {
 					newButton.setSelected(true);
@@ -499,19 +499,19 @@ public class News extends BaseMenuListActivity implements MAST.MASTInterface, MA
        	   						description = ""; enclosure_url = ""; news_photo_thumb = ""; title = ""; pubdate = ""; share_url = "";
        	   					}
        	   					if (name.equals("title")) {
-       	   						title = parser.nextText().toString();
+       	   						title = parser.nextText();
        	   					}
        	   					if (name.equals("link")) {
-       	   						share_url = parser.nextText().toString();
+       	   						share_url = parser.nextText();
        	   					}
        	   					if (name.equals("description")) {
-       	   						description = parser.nextText().toString();
+       	   						description = parser.nextText();
        	   						// The plain-text preview is the description with its HTML
        	   						// stripped.
        	   						description_short = Html.fromHtml(description).toString();
        	   					}
        	   					if (name.equals("pubDate")) {
-       	   						pubdate = parser.nextText().toString();
+       	   						pubdate = parser.nextText();
        	   						try {
        	   						     // The offset is appended so the zone pattern parses the date
        	   						     // as +0200. If parsing fails, the raw pubDate text is kept.
@@ -522,7 +522,7 @@ public class News extends BaseMenuListActivity implements MAST.MASTInterface, MA
        	   						}
        	   					}
        	   					if (name.equals("thumbnail")) {
-       	   						news_photo_thumb = parser.nextText().toString();
+       	   						news_photo_thumb = parser.nextText();
        	   					}
        	   					if (name.equals("enclosure")) {
        	   						// The URL comes from an attribute rather than from element text;
