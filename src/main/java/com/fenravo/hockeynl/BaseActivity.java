@@ -38,7 +38,7 @@ public class BaseActivity extends Activity {
         guiThread = new Handler();
         // The pool size matches the two task slots, so a download and an ad request can run
         // together.
-        downloadThread = Executors.newFixedThreadPool(2);
+        downloadThread = Executors.newFixedThreadPool(threads);
     }
 
     /**
@@ -65,8 +65,7 @@ public class BaseActivity extends Activity {
     }
 
     public MAST initMast(MAST.MASTInterface caller, int site, int zone) {
-        MAST mast = new MAST(this, caller, site, zone, -1, 100);
-        return mast;
+        return new MAST(this, caller, site, zone, -1, 100);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class BaseListActivity extends ListActivity {
         super.onCreate(savedInstanceState);
         tracker = GoogleAnalyticsTracker.getInstance();
         guiThread = new Handler();
-        downloadThread = Executors.newFixedThreadPool(2);
+        downloadThread = Executors.newFixedThreadPool(threads);
     }
 
     /**
@@ -67,8 +67,7 @@ public class BaseListActivity extends ListActivity {
     }
 
     public MAST initMast(MAST.MASTInterface caller, int site, int zone) {
-        MAST mast = new MAST(this, caller, site, zone, -1, 100);
-        return mast;
+        return new MAST(this, caller, site, zone, -1, 100);
     }
 
     /**

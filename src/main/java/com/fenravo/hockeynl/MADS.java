@@ -67,11 +67,11 @@ public class MADS implements Runnable {
         	}
         } 
         else if (adResponse.getTextAd()==null && adResponse.getTransparentPixelAd()!=null)
-        	requestTransParentPixel(adResponse,timeItTook);
+        	requestTransparentPixel(adResponse,timeItTook);
 		
 	}
 	
-	private void requestTransParentPixel(final AdResponse adResponse, int timeItTook) {
+	private void requestTransparentPixel(final AdResponse adResponse, int timeItTook) {
         mam.requestImage(adResponse.getTransparentPixelAd().getPixelUrl(),timeItTook);
 	}
 	
@@ -108,8 +108,8 @@ public class MADS implements Runnable {
 		   Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(clickBehaviour.getUrl()));
 		   activity.startActivity(myIntent);
 		} else if (clickType.equals("click2call")) {
-		   Uri smsToUri = Uri.parse(clickBehaviour.getProtocolWithUrl());
-		   Intent i = new Intent(Intent.ACTION_DIAL, smsToUri);
+		   Uri callUri = Uri.parse(clickBehaviour.getProtocolWithUrl());
+		   Intent i = new Intent(Intent.ACTION_DIAL, callUri);
 		   activity.startActivity(i);
 		}
 	}

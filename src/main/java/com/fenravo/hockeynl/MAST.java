@@ -40,7 +40,7 @@ public class MAST implements MASTAdViewCore.MASTOnAdDownload {
 		this.caller = caller;	
 		
 		// Create the ad view
-		this.adView = new MASTAdView(context, Integer.valueOf(site), Integer.valueOf(zone));
+		this.adView = new MASTAdView(context, site, zone);
 		adView.setOnAdDownload(this);
 		adView.setUpdateTime(60);	
 		adView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, height));

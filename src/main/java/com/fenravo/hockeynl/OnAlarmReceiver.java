@@ -29,16 +29,16 @@ public class OnAlarmReceiver extends BroadcastReceiver {
             List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(Integer.MAX_VALUE);
 
             // Start the toolkit only if it is not already running; otherwise notify it by broadcast
-            boolean fluitToolkit = true;
+            boolean startToolkit = true;
             for (ActivityManager.RunningTaskInfo task : taskInfo) {
                 // A task counts as running only when its base activity is FluitToolkit and it
                 // holds at least one activity.
                 if (task.baseActivity.getClassName().equals("com.fenravo.hockeynl.fluittoolkit.FluitToolkit") && task.numActivities >= 1) {
-                    fluitToolkit = false;
+                    startToolkit = false;
                 }
             }
 
-            if (fluitToolkit) {
+            if (startToolkit) {
                 Intent onAlarm = new Intent(context, FluitToolkit.class);
                 onAlarm.putExtra("entry_id", entryId);
                 // NEW_TASK is needed because a receiver context is not an activity.

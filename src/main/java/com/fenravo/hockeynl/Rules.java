@@ -165,7 +165,7 @@ public class Rules extends BaseMenuListActivity implements MADSInterface {
                 // map.
                 while (it.hasNext()) {
                     
-                    String key = (String) it.next();
+                    String key = it.next();
                     
                     Array array = (Array) configMap.get(key);
                     

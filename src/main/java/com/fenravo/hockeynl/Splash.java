@@ -60,7 +60,7 @@ public class Splash extends BaseActivity {
                 int waited = 0;
                 
                 try {
-                    while (waited < 1000) {
+                    while (waited < Constants.SPLASH_TIMEOUT) {
                         sleep(100);
                         waited += 100;
                     }
@@ -69,7 +69,7 @@ public class Splash extends BaseActivity {
                 } finally {
                     // Only after the whole wait and while the user has not pressed back; this runs
                     // off the UI thread.
-                    if (waited >= 1000 && !isFinishing()) {
+                    if (waited >= Constants.SPLASH_TIMEOUT && !isFinishing()) {
                         finish();
                         startApp();
                     }

@@ -69,8 +69,8 @@ public class VideosDetail extends BaseActivity implements View.OnClickListener{
         }
         tracker.trackEvent("Video", "Detail", title, -1);
         tracker.trackPageView("/Videos/" + title);        
-        TextView t = (TextView) findViewById(R.id.header_title);
-        t.setText("Video detail");
+        TextView titleHeader = (TextView) findViewById(R.id.header_title);
+        titleHeader.setText("Video detail");
         
         // Spaces in the url have to be encoded
         image =image.replace(" ", "%20");
