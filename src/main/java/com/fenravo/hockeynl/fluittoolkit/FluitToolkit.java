@@ -182,7 +182,7 @@ public class FluitToolkit extends BaseActivity implements OnClickListener {
 		sqlitedb = sqliteHelper.getWritableDatabase();
 		
 		// open a preferences connection
-		settings = getSharedPreferences(PREFERENCES_NAME, 0);
+		settings = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
 		
 		// create an intent filter
 		intentFilter = new IntentFilter();
@@ -288,7 +288,7 @@ public class FluitToolkit extends BaseActivity implements OnClickListener {
 		    	// the game was running.
 		    	values.put("timestamp_on_quit", String.valueOf(System.currentTimeMillis()));
 		    	
-		    	gameId = (int)DAGame.add(sqlitedb, values);
+		    	gameId = DAGame.add(sqlitedb, values);
 			}
 			else {
 		    	HashMap<String, String> values = new HashMap<String, String>();
@@ -432,11 +432,11 @@ public class FluitToolkit extends BaseActivity implements OnClickListener {
 		case R.id.button_go_to_game_record_screen_home:
 		case R.id.button_number_of_cards_home:
 			// Side 1 is home and 2 is guest, matching the check in onActivityResult.
-			goToGameRecordScreen(1);
+			goToGameRecordScreen(Game.SIDE_HOME);
 			break;
 		case R.id.button_go_to_game_record_screen_guest:
 		case R.id.button_number_of_cards_guest:
-			goToGameRecordScreen(2);
+			goToGameRecordScreen(Game.SIDE_GUEST);
 			break;
 		}
 		
@@ -459,10 +459,10 @@ public class FluitToolkit extends BaseActivity implements OnClickListener {
                 if(bundle!=null) {
                 	int side = bundle.getInt("side");	
                 	// Only the count for the side that was opened is refreshed.
-                	if(side==1) {
+                	if(side==Game.SIDE_HOME) {
                 		buttonNumberOfCardsHome.setText(String.valueOf(game.getRecordEntriesHome().size()));
                 	}
-                	else if(side==2) {
+                	else if(side==Game.SIDE_GUEST) {
                 		buttonNumberOfCardsGuest.setText(String.valueOf(game.getRecordEntriesGuest().size()));                		
                 	}	
                 }
@@ -960,7 +960,7 @@ public class FluitToolkit extends BaseActivity implements OnClickListener {
 				}
    				
    				// set the fixed cap
-   				int[] maxDurationInAPeriodAsArray = Formatter.parseElapsedTime(3599*1000);
+   				int[] maxDurationInAPeriodAsArray = Formatter.parseElapsedTime(Game.MAX_DURATION_IN_A_PERIOD);
    				
    				if(minute<0) {
 					minute = 0;				
@@ -1243,8 +1243,8 @@ public class FluitToolkit extends BaseActivity implements OnClickListener {
 	public long adjustDurationSelection(int minute, int second) {
 		long duration = 1000*(minute*60 + second);		
 		// 3599 seconds is 59:59, the longest period allowed.
-		if(duration>3599*1000) {
-			duration = 3599*1000;
+		if(duration>Game.MAX_DURATION_IN_A_PERIOD) {
+			duration = Game.MAX_DURATION_IN_A_PERIOD;
 		}
 		else if(duration<0) {
 			duration = 0;
@@ -1259,8 +1259,8 @@ public class FluitToolkit extends BaseActivity implements OnClickListener {
 		int scoreHome = game.getScoreHome() + 1;		
 		
 		// Scores are kept between 0 and 99.
-		if(scoreHome>99) {
-			scoreHome = 99;
+		if(scoreHome>Game.MAX_SCORE) {
+			scoreHome = Game.MAX_SCORE;
 				
 		}
 		else if(scoreHome<0) {
@@ -1277,8 +1277,8 @@ public class FluitToolkit extends BaseActivity implements OnClickListener {
 	public void increaseScoreGuest() {	
 		int scoreGuest = game.getScoreGuest() + 1;
 		
-		if(scoreGuest>99) {
-			scoreGuest = 99;
+		if(scoreGuest>Game.MAX_SCORE) {
+			scoreGuest = Game.MAX_SCORE;
 				
 		}
 		else if(scoreGuest<0) {
@@ -1331,8 +1331,8 @@ public class FluitToolkit extends BaseActivity implements OnClickListener {
 					e.printStackTrace();
 				}
    				
-				if(scoreHome>99) {
-					scoreHome = 99;
+				if(scoreHome>Game.MAX_SCORE) {
+					scoreHome = Game.MAX_SCORE;
 						
 				}
 				else if(scoreHome<0) {
@@ -1368,8 +1368,8 @@ public class FluitToolkit extends BaseActivity implements OnClickListener {
 					e.printStackTrace();
 				}
    				
-				if(scoreGuest>99) {
-					scoreGuest = 99;
+				if(scoreGuest>Game.MAX_SCORE) {
+					scoreGuest = Game.MAX_SCORE;
 						
 				}
 				else if(scoreGuest<0) {
@@ -1400,8 +1400,8 @@ public class FluitToolkit extends BaseActivity implements OnClickListener {
 	        			        	
 				scoreHome++;		
 	        	
-				if(scoreHome>99) {
-					scoreHome = 99;
+				if(scoreHome>Game.MAX_SCORE) {
+					scoreHome = Game.MAX_SCORE;
 						
 				}
 				else if(scoreHome<0) {
@@ -1430,8 +1430,8 @@ public class FluitToolkit extends BaseActivity implements OnClickListener {
 	        			        	
    				scoreGuest++;				
 	        	
-				if(scoreGuest>99) {
-					scoreGuest = 99;
+				if(scoreGuest>Game.MAX_SCORE) {
+					scoreGuest = Game.MAX_SCORE;
 						
 				}
 				else if(scoreGuest<0) {
@@ -1461,8 +1461,8 @@ public class FluitToolkit extends BaseActivity implements OnClickListener {
 	        			        	
 				scoreHome--;				
 	        	
-				if(scoreHome>99) {
-					scoreHome = 99;
+				if(scoreHome>Game.MAX_SCORE) {
+					scoreHome = Game.MAX_SCORE;
 						
 				}
 				else if(scoreHome<0) {
@@ -1492,8 +1492,8 @@ public class FluitToolkit extends BaseActivity implements OnClickListener {
 	        			        	
 				scoreGuest--;				
 	        	
-				if(scoreGuest>99) {
-					scoreGuest = 99;
+				if(scoreGuest>Game.MAX_SCORE) {
+					scoreGuest = Game.MAX_SCORE;
 						
 				}
 				else if(scoreGuest<0) {
@@ -1529,16 +1529,16 @@ public class FluitToolkit extends BaseActivity implements OnClickListener {
    	   				
    				// The scores are clamped again on commit, since a typed value may not have passed
    				// through a key listener.
-   				if(scoreHome>99) {
-   					scoreHome = 99;
+   				if(scoreHome>Game.MAX_SCORE) {
+   					scoreHome = Game.MAX_SCORE;
    						
    				}
    				else if(scoreHome<0) {
    					scoreHome = 0;
    				}
    	 
-				if(scoreGuest>99) {
-					scoreGuest = 99;
+				if(scoreGuest>Game.MAX_SCORE) {
+					scoreGuest = Game.MAX_SCORE;
 						
 				}
 				else if(scoreGuest<0) {
@@ -1689,7 +1689,7 @@ public class FluitToolkit extends BaseActivity implements OnClickListener {
 		
 		game = new Game();
 		// Without a saved preference, a period lasts 35 minutes, which is 2100000 ms.
-		game.setDurationInAPeriod(settings.getLong(PREF_KEY_DURATION_IN_A_PERIOD, 35*60*1000));
+		game.setDurationInAPeriod(settings.getLong(PREF_KEY_DURATION_IN_A_PERIOD, Game.DEFAULT_DURATION_IN_A_PERIOD));
 	    	
 		// This stops any running timer, resets the time and moves to the next period number,
 		// starting from the value a new Game holds.
@@ -1717,7 +1717,7 @@ public class FluitToolkit extends BaseActivity implements OnClickListener {
     	// startNewGamePeriod has just set this timestamp to 0.
     	values.put("timestamp_on_quit", String.valueOf(game.getTimestampOnQuit()));
     	
-    	int gameId = (int)DAGame.add(sqlitedb, values);
+    	int gameId = DAGame.add(sqlitedb, values);
     	// Keeping the row id makes onStop update this row instead of adding another.
     	game.setId(gameId);
     	   	
@@ -1800,7 +1800,7 @@ public class FluitToolkit extends BaseActivity implements OnClickListener {
 		stopTimer();
 		
 		Intent intent = new Intent(this, GameRecordActivity.class);		
-		intent.putExtra("game", (Game)game);
+		intent.putExtra("game", game);
 		intent.putExtra("side", side);		
 		this.startActivityForResult(intent, REQUEST_GAME_RECORD);
 	}
@@ -1822,7 +1822,7 @@ public class FluitToolkit extends BaseActivity implements OnClickListener {
 		stopTimer();
 		
 		Intent intent = new Intent(this, GameRecordActivity.class);		
-		intent.putExtra("game", (Game)game);
+		intent.putExtra("game", game);
 		intent.putExtra("side", entry.getEntryType());
 		intent.putExtra("entry_id", entryId);
 		this.startActivityForResult(intent, REQUEST_GAME_RECORD);
