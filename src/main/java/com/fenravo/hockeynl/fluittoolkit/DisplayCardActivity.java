@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.fenravo.hockeynl.BaseActivity;
 import com.fenravo.hockeynl.R;
+import com.fenravo.hockeynl.fluittoolkit.models.Game;
 
 /**
  * Full-screen colour card; the "cardId" extra selects green (1), yellow (2) or red (3).
@@ -38,13 +39,13 @@ public class DisplayCardActivity extends BaseActivity implements View.OnClickLis
 		// key reads as 0, and any id outside 1 to 3 leaves the layout's own background.
 		int cardId = getIntent().getExtras().getInt("cardId");
 		switch (cardId) {
-		case 1:
+		case Game.CARD_GREEN:
 			layoutDisplayCard.setBackgroundColor(Color.parseColor(COLOR_GREEN));
 			break;
-		case 2:
+		case Game.CARD_YELLOW:
 			layoutDisplayCard.setBackgroundColor(Color.parseColor(COLOR_YELLOW));
 			break;
-		case 3:
+		case Game.CARD_RED:
 			layoutDisplayCard.setBackgroundColor(Color.parseColor(COLOR_RED));
 			break;
 		}

@@ -147,12 +147,12 @@ public class GameRecordActivity extends BaseActivity implements View.OnClickList
 		
 		// Any side other than 1 or 2 leaves the list empty and unbound to the game. Entries added
 		// later then reach neither the list nor the game.
-		if (side == 1)
+		if (side == Game.SIDE_HOME)
 		{
 			recordEntries = game.getRecordEntriesHome();
 			labelListRecordEntriesTitle.setText(getString(R.string.label_given_cards, getString(R.string.label_score_home)));
 		}
-		else if (side == 2)
+		else if (side == Game.SIDE_GUEST)
 		{
 			recordEntries = game.getRecordEntriesGuest();
 			labelListRecordEntriesTitle.setText(getString(R.string.label_given_cards, getString(R.string.label_score_guest)));
@@ -166,7 +166,7 @@ public class GameRecordActivity extends BaseActivity implements View.OnClickList
         		{
         			// Enter only adds an entry once a card has been chosen, meaning selectedCardId
         			// is 1, 2 or 3. Returning false lets the key event continue to the text field.
-        			if (selectedCardId == 1 || selectedCardId == 2 || selectedCardId == 3)
+        			if (selectedCardId == Game.CARD_GREEN || selectedCardId == Game.CARD_YELLOW || selectedCardId == Game.CARD_RED)
         			{
             			tryToAddEntry();
         			}
@@ -250,36 +250,36 @@ public class GameRecordActivity extends BaseActivity implements View.OnClickList
 		switch (v.getId())
 		{
 			case R.id.button_green_card:		
-				if (selectedCardId == 1)
+				if (selectedCardId == Game.CARD_GREEN)
 				{
 					tryToAddEntry();
 				}
 				else
 				{
-					selectedCardId = 1;
-					displayCard(1);
+					selectedCardId = Game.CARD_GREEN;
+					displayCard(Game.CARD_GREEN);
 				}
 				break;
 			case R.id.button_yellow_card:
-				if (selectedCardId == 2)
+				if (selectedCardId == Game.CARD_YELLOW)
 				{
 					tryToAddEntry();
 				}
 				else
 				{
-					selectedCardId = 2;
-					displayCard(2);
+					selectedCardId = Game.CARD_YELLOW;
+					displayCard(Game.CARD_YELLOW);
 				}
 				break;
 			case R.id.button_red_card:
-				if (selectedCardId == 3)
+				if (selectedCardId == Game.CARD_RED)
 				{
 					tryToAddEntry();
 				}
 				else
 				{
-					selectedCardId = 3;
-					displayCard(3);
+					selectedCardId = Game.CARD_RED;
+					displayCard(Game.CARD_RED);
 				}
 				break;
 			default:
@@ -311,19 +311,19 @@ public class GameRecordActivity extends BaseActivity implements View.OnClickList
 		{
 			// The chosen card is drawn fully opaque (255) and the other two half transparent
 			// (128).
-			if (selectedCardId == 1)
+			if (selectedCardId == Game.CARD_GREEN)
 			{
 				buttonGreenCard.setAlpha(255);
 				buttonYellowCard.setAlpha(128);
 				buttonRedCard.setAlpha(128);
 			}
-			else if (selectedCardId == 2)
+			else if (selectedCardId == Game.CARD_YELLOW)
 			{
 				buttonGreenCard.setAlpha(128);
 				buttonYellowCard.setAlpha(255);
 				buttonRedCard.setAlpha(128);
 			}
-			else if (selectedCardId == 3)
+			else if (selectedCardId == Game.CARD_RED)
 			{
 				buttonGreenCard.setAlpha(128);
 				buttonYellowCard.setAlpha(128);
@@ -357,7 +357,7 @@ public class GameRecordActivity extends BaseActivity implements View.OnClickList
 	{
 		// getChildAt indexes the visible child views, so the adapter position is counted from the
 		// first visible one. pointToPosition may return -1, which gives a null view here.
-		View view = (View) listRecordEntries.getChildAt(position - listRecordEntries.getFirstVisiblePosition());
+		View view = listRecordEntries.getChildAt(position - listRecordEntries.getFirstVisiblePosition());
 		if (view != null)
 		{
 			Button deleteButton = (Button) view.findViewById(R.id.button_delete_entry);
@@ -368,7 +368,7 @@ public class GameRecordActivity extends BaseActivity implements View.OnClickList
 	
 	private void onRTLFling(int position)
 	{
-		View view = (View) listRecordEntries.getChildAt(position - listRecordEntries.getFirstVisiblePosition());
+		View view = listRecordEntries.getChildAt(position - listRecordEntries.getFirstVisiblePosition());
 		if (view != null)
 		{
 			Button deleteButton = (Button) view.findViewById(R.id.button_delete_entry);
@@ -423,7 +423,7 @@ public class GameRecordActivity extends BaseActivity implements View.OnClickList
 		
 		// Only the yellow card (id 2) uses a duration and an alarm, so those rows are shown only
 		// for that card.
-		if (entry.getCardId() == 2)
+		if (entry.getCardId() == Game.CARD_YELLOW)
 		{
 			((TableRow) dialogEditEntry.findViewById(R.id.row_duration)).setVisibility(View.VISIBLE);
 			((TableRow) dialogEditEntry.findViewById(R.id.row_alarm)).setVisibility(View.VISIBLE);
@@ -463,7 +463,7 @@ public class GameRecordActivity extends BaseActivity implements View.OnClickList
 				boolean alarmTurnedOn = checkSetAlarm.isChecked();
 				
 				// Need to validate duration input
-				if (entry.getCardId() == 2)
+				if (entry.getCardId() == Game.CARD_YELLOW)
 				{
 					try
 					{
@@ -498,7 +498,7 @@ public class GameRecordActivity extends BaseActivity implements View.OnClickList
 				DAGameRecordEntry.edit(sqlitedb, values, conditions);
 				gameRecordArrayAdapter.notifyDataSetChanged();
 				
-				if (entry.getCardId() == 2)
+				if (entry.getCardId() == Game.CARD_YELLOW)
 				{
 					if (alarmTurnedOn)
 					{
@@ -518,7 +518,7 @@ public class GameRecordActivity extends BaseActivity implements View.OnClickList
 
 	public void addEntry(GameRecordEntry entryToBeAdded)
 	{
-		if (side == 1)
+		if (side == Game.SIDE_HOME)
 		{
 			game.getRecordEntriesHome().add(entryToBeAdded);
 			gameRecordArrayAdapter.notifyDataSetChanged();
@@ -539,7 +539,7 @@ public class GameRecordActivity extends BaseActivity implements View.OnClickList
 			int gameRecordEntryId = DAGameRecordEntry.add(sqlitedb, values);
 			entryToBeAdded.setId(gameRecordEntryId);
 		}
-		else if (side == 2)
+		else if (side == Game.SIDE_GUEST)
 		{
 			game.getRecordEntriesGuest().add(entryToBeAdded);
 			gameRecordArrayAdapter.notifyDataSetChanged();
@@ -561,12 +561,12 @@ public class GameRecordActivity extends BaseActivity implements View.OnClickList
 	
 	public void deleteEntry(GameRecordEntry entryToBeDeleted)
 	{
-		if (side == 1)
+		if (side == Game.SIDE_HOME)
 		{
 			game.getRecordEntriesHome().remove(entryToBeDeleted);
 			gameRecordArrayAdapter.notifyDataSetChanged();
 		}
-		else if (side == 2)
+		else if (side == Game.SIDE_GUEST)
 		{
 			game.getRecordEntriesGuest().remove(entryToBeDeleted);
 			gameRecordArrayAdapter.notifyDataSetChanged();
@@ -619,7 +619,7 @@ public class GameRecordActivity extends BaseActivity implements View.OnClickList
 		
 		// Entry type 1 is home and 2 is guest. Only the copy in the game's list with the matching
 		// id has its alarm flag cleared.
-		if (entry.getEntryType() == 1)
+		if (entry.getEntryType() == Game.SIDE_HOME)
 		{
 			int m = game.getRecordEntriesHome().size();
 			for (int i = 0; i < m; i++)
@@ -630,7 +630,7 @@ public class GameRecordActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 		}
-		else if (entry.getEntryType() == 2)
+		else if (entry.getEntryType() == Game.SIDE_GUEST)
 		{
 			int n = game.getRecordEntriesGuest().size();
 			for (int i = 0; i < n; i++)

@@ -79,11 +79,11 @@ public class GameRecordArrayAdapter extends ArrayAdapter<GameRecordEntry>
 
 		// Card ids 1, 2 and 3 map to the green, yellow and red drawables; any other id leaves the
 		// image view as it was.
-		if (gameRecordEntry.getCardId() == 1) {
+		if (gameRecordEntry.getCardId() == Game.CARD_GREEN) {
 			viewHolder.imageCard.setImageDrawable(getContext().getResources().getDrawable(R.drawable.card_green));
-		} else if (gameRecordEntry.getCardId() == 2) {
+		} else if (gameRecordEntry.getCardId() == Game.CARD_YELLOW) {
 			viewHolder.imageCard.setImageDrawable(getContext().getResources().getDrawable(R.drawable.card_yellow));
-		} else if (gameRecordEntry.getCardId() == 3) {
+		} else if (gameRecordEntry.getCardId() == Game.CARD_RED) {
 			viewHolder.imageCard.setImageDrawable(getContext().getResources().getDrawable(R.drawable.card_red));
 		}
 

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.fenravo.hockeynl.fluittoolkit.models.Game;
 import com.fenravo.hockeynl.fluittoolkit.models.GameRecordEntry;
 
 import java.util.ArrayList;
@@ -151,9 +152,9 @@ public class DAGameRecordEntry
 			// Only the exact string "home" maps to 1; any other stored value, including "away" or
 			// a typo, maps to 2.
 			if (entryTypeAsString.equals("home")) {
-				entryType = 1;
+				entryType = Game.SIDE_HOME;
 			} else {
-				entryType = 2;
+				entryType = Game.SIDE_GUEST;
 			}
 			gameRecordEntry.setEntryType(entryType);
 
@@ -240,9 +241,9 @@ public class DAGameRecordEntry
 			String entryTypeAsString = cursor.getString(cursor.getColumnIndex("entry_type"));
 			int entryType;
 			if (entryTypeAsString.equals("home")) {
-				entryType = 1;
+				entryType = Game.SIDE_HOME;
 			} else {
-				entryType = 2;
+				entryType = Game.SIDE_GUEST;
 			}
 			gameRecordEntry.setEntryType(entryType);
 

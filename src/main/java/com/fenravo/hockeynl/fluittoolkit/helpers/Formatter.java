@@ -4,13 +4,13 @@ public class Formatter {
 	
 	/**
 	 * Formats milliseconds as "mm:ss.t" with one tenths digit; for example 125340 gives "02:05.3",
-	 * since 340 / 100 is 3 in integer division before rounding.
+	 * since 340 / 100 is 3 in integer division.
 	 */
 	public static String formatElapsedTime(long elapsedTime) {
 		int elapsedTimeAsArray[] = parseElapsedTime(elapsedTime);
 		String elapsedTimeAsString = String.format("%02d:%02d.%d",
 				elapsedTimeAsArray[0], elapsedTimeAsArray[1],
-				Math.round((elapsedTimeAsArray[2] / 100)));
+				elapsedTimeAsArray[2] / 100);
 		return elapsedTimeAsString;
 	}
 
@@ -24,9 +24,9 @@ public class Formatter {
 		int elapsedTimeInSeconds = (int) elapsedTime / 1000;
 		int minutes = elapsedTimeInSeconds / 60;
 		int seconds = elapsedTimeInSeconds % 60;
-		int miliseconds = (int) elapsedTime % 1000;
+		int milliseconds = (int) elapsedTime % 1000;
 
-		int[] elapsedTimeAsArray = { minutes, seconds, miliseconds };
+		int[] elapsedTimeAsArray = { minutes, seconds, milliseconds };
 
 		return elapsedTimeAsArray;
 	}
