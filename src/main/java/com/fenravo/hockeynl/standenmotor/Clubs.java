@@ -3,6 +3,7 @@ package com.fenravo.hockeynl.standenmotor;
 import android.app.ProgressDialog;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.content.SearchRecentSuggestionsProvider;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fenravo.hockeynl.BaseMenuListActivity;
+import com.fenravo.hockeynl.Constants;
 import com.fenravo.hockeynl.DownloadFile;
 import com.fenravo.hockeynl.DownloadListInterface;
 import com.fenravo.hockeynl.MADSInterface;
@@ -67,8 +69,8 @@ public class Clubs extends BaseMenuListActivity implements MAST.MASTInterface, M
 		if (Intent.ACTION_SEARCH.equals(queryIntent.getAction())) {
 			searchKeywords = queryIntent.getStringExtra(SearchManager.QUERY);
 			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-		            "com.fenravo.hockeynl",
-		            1);
+		            Constants.AUTHORITY,
+		            SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
 		            suggestions.saveRecentQuery(searchKeywords, null);
 		    final Bundle appData = queryIntent.getBundleExtra(SearchManager.APP_DATA);
 		    if (appData != null) {
@@ -81,7 +83,7 @@ public class Clubs extends BaseMenuListActivity implements MAST.MASTInterface, M
 		setContentView(R.layout.standenmotor_clubs);
 		TextView headertitle = (TextView)findViewById(R.id.header_title);		
 		headertitle.setText("Selecteer je club");
-		this.list = (ListView)getListView();
+		this.list = getListView();
 		this.loader = (ProgressBar)findViewById(R.id.progressbar);
 		this.btn_refresh = (ImageButton)findViewById(R.id.btn_refresh);
 		this.btn_refresh.setOnClickListener(this);
@@ -127,7 +129,7 @@ public class Clubs extends BaseMenuListActivity implements MAST.MASTInterface, M
 	
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		MenuItem searchItem = (MenuItem)menu.findItem(R.id.btn_clubs);
+		MenuItem searchItem = menu.findItem(R.id.btn_clubs);
 		searchItem.setVisible(false);
 		return true;
 	}
@@ -184,51 +186,50 @@ public class Clubs extends BaseMenuListActivity implements MAST.MASTInterface, M
 	public void setAdvertisement(ImageButton ad) {}
 
 	@Override
-	public void setAdvertisement(View view, boolean reload) {}
+	public void setAdvertisement(View view, boolean success) {}
 
 	@Override
-	public void errorDownload(String type) {
-		final String text = type;
+	public void errorDownload(final String result) {
 		guiThread.post(new Runnable() {
             public void run() {
-            	updateList(text);
+            	updateList(result);
             }
         });			
 	}
 
 	// This method is called when the download of the file is completed		
 	@Override
-	public void setFile(String xml) {
+	public void setFile(String result) {
 		
 		// The file downloaded successful?
-		if(xml.compareTo("ioexception") == 0 || xml.compareTo("interrupted") == 0) {
-			guiSetFile(xml);	
+		if(result.compareTo("ioexception") == 0 || result.compareTo("interrupted") == 0) {
+			guiSetFile(result);	
 		} else {
 			// Check if the downloaded file has any content
-			if(xml.compareTo("[]") == 0) {		
+			if(result.compareTo("[]") == 0) {		
 				guiSetFile("EMPTY_RESULT");
 			} else {
 				
 				JSONObject jObject;
 				
 				try {
-					  jObject = new JSONObject(xml);  
-					  JSONArray item = jObject.getJSONArray("responseData");
-					  if(item.length() == 0) {
+					  jObject = new JSONObject(result);  
+					  JSONArray items = jObject.getJSONArray("responseData");
+					  if(items.length() == 0) {
 						  guiSetFile("EMPTY_RESULT");
 						  return;
 					  } else {
 						
-						  if(item.length() > 0) {
+						  if(items.length() > 0) {
 							  // Old clubs are deleted only once the reply parses and holds items,
 							  // so an empty reply keeps the existing list.
 							  dbHelper.getWritableDatabase().beginTransaction();
 							  dbHelper.deleteClubs();
 						  }
 	
-						  for(int i=0; i < item.length(); i++) {
+						  for(int i=0; i < items.length(); i++) {
 							
-							JSONObject itemFromList = item.getJSONObject(i);
+							JSONObject itemFromList = items.getJSONObject(i);
 							
 							String identifier = itemFromList.getString("identifier");
 							String name = itemFromList.getString("name");
@@ -260,7 +261,6 @@ public class Clubs extends BaseMenuListActivity implements MAST.MASTInterface, M
 					return;
 				}
 					
-					final String result = xml;
 					guiSetFile(result);
 			
 
@@ -273,9 +273,8 @@ public class Clubs extends BaseMenuListActivity implements MAST.MASTInterface, M
 	/**
 	 * Hands the result to the GUI thread, since updateList changes views.
 	 */
-	private void guiSetFile(String xml) {
+	private void guiSetFile(final String result) {
 		// Run in the GUI thread
-		final String result = xml;
 		guiThread.post(new Runnable() {
             public void run() {
             	updateList(result);
@@ -285,7 +284,7 @@ public class Clubs extends BaseMenuListActivity implements MAST.MASTInterface, M
 	
 	
 	// Update the GUI with the downloaded clubs
-	private void updateList(String xml) {
+	private void updateList(String result) {
 		
 		// Dismiss progress bar
 		if(this.m_ProgressDialog != null) {
@@ -296,11 +295,11 @@ public class Clubs extends BaseMenuListActivity implements MAST.MASTInterface, M
 		this.loader.setVisibility(View.GONE);
 		this.btn_refresh.setVisibility(View.VISIBLE);
 		
-		if (xml.compareTo("ioexception") == 0 || xml.compareTo("interrupted") == 0) {
+		if (result.compareTo("ioexception") == 0 || result.compareTo("interrupted") == 0) {
 			this.emptyView.setText(R.string.no_internet);
-		} else if(xml.compareTo("EMPTY_RESULT") == 0) { 
+		} else if(result.compareTo("EMPTY_RESULT") == 0) { 
 			this.emptyView.setText(R.string.empty);
-		} else if(xml.length() == 0) {
+		} else if(result.length() == 0) {
 			// Make sure nothing is shown when the file is corrupted
 		} else {
 			// Implement a simple cursor which holds the results, first query the available clubs in the database
