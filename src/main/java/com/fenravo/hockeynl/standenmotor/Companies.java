@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.content.SearchRecentSuggestionsProvider;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fenravo.hockeynl.BaseMenuListActivity;
+import com.fenravo.hockeynl.Constants;
 import com.fenravo.hockeynl.DownloadFile;
 import com.fenravo.hockeynl.DownloadListInterface;
 import com.fenravo.hockeynl.MADSInterface;
@@ -85,7 +87,7 @@ public class Companies extends BaseMenuListActivity implements
 		if(Intent.ACTION_SEARCH.equals(intent.getAction())) {
 			searchKeywords = intent.getStringExtra(SearchManager.QUERY);
 			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-					"com.fenravo.hockeynl", 1);
+					Constants.AUTHORITY, SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
 			suggestions.saveRecentQuery(searchKeywords, null);
 
 			Bundle appData = intent.getBundleExtra(SearchManager.APP_DATA);
@@ -125,10 +127,10 @@ public class Companies extends BaseMenuListActivity implements
 		}
 		
 		// Do we have companies for this district in the database?
-		long districts = dbHelper.countCompanies(district_identifier);
+		long companyCount = dbHelper.countCompanies(district_identifier);
 		// Zero stored companies triggers a download; any other count shows the cached rows at
 		// once.
-		if(districts == 0) {
+		if(companyCount == 0) {
 			initThreading();
 		}
 		else {
@@ -203,7 +205,7 @@ public class Companies extends BaseMenuListActivity implements
 	
 	public void setAdvertisement(ImageButton ad) {}
 		
-	public void setAdvertisement(View adView, boolean amazon) {}
+	public void setAdvertisement(View adView, boolean success) {}
 
 	public void errorDownload(final String result) {
 		guiThread.post(new Runnable() {
@@ -288,12 +290,12 @@ public class Companies extends BaseMenuListActivity implements
 			emptyView.setText(R.string.empty);
 		}
 		else if(result.length() != 0) {
-			Cursor clubs = dbHelper.getCompanies(district_identifier, searchKeywords);
+			Cursor companies = dbHelper.getCompanies(district_identifier, searchKeywords);
 			// The adapter this one replaces closes its cursor.
 			if(getListAdapter() != null) {
 				((CompaniesDBAdapter)getListAdapter()).changeCursor(null);
 			}
-		    CompaniesDBAdapter adapter = new CompaniesDBAdapter(Companies.this, R.layout.single_title_row, clubs, FROM, TO);
+		    CompaniesDBAdapter adapter = new CompaniesDBAdapter(Companies.this, R.layout.single_title_row, companies, FROM, TO);
 			setListAdapter(adapter);
 			
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -302,11 +304,11 @@ public class Companies extends BaseMenuListActivity implements
 					// company identifier.
 					Cursor _cursor = (Cursor)parent.getItemAtPosition(position);
 					
-		            int id2 = _cursor.getColumnIndex(BaseColumns._ID);
-		            String identifier = _cursor.getString(id2);
+		            int columnIndex = _cursor.getColumnIndex(BaseColumns._ID);
+		            String identifier = _cursor.getString(columnIndex);
 
-		            id2 = _cursor.getColumnIndex("name");
-		            String name = _cursor.getString(id2);
+		            columnIndex = _cursor.getColumnIndex("name");
+		            String name = _cursor.getString(columnIndex);
 					
 			        Intent i = new Intent(Companies.this, MyTeam.class);
 			        i.putExtra("clubname", "");
@@ -332,9 +334,9 @@ public class Companies extends BaseMenuListActivity implements
         super.onSaveInstanceState(outState);
     }
     
-    public void onRestoreInstanceState(Bundle outState) {
-    	super.onRestoreInstanceState(outState);
-    	district_identifier = outState.getString("identifier");
-    	district_name = outState.getString("name");
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+    	super.onRestoreInstanceState(savedInstanceState);
+    	district_identifier = savedInstanceState.getString("identifier");
+    	district_name = savedInstanceState.getString("name");
     }
 }

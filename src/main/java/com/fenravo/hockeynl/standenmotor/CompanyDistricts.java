@@ -3,7 +3,6 @@ package com.fenravo.hockeynl.standenmotor;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -194,7 +193,7 @@ public class CompanyDistricts extends BaseListActivity implements MADSInterface,
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 					@SuppressWarnings("unchecked")
-					Map<String, ?> one = (Map<String, ?>)((Adapter)parent.getAdapter()).getItem(position);
+					Map<String, ?> one = (Map<String, ?>)parent.getAdapter().getItem(position);
 					
 			        Intent i = new Intent(CompanyDistricts.this, Companies.class);
 			        

@@ -55,7 +55,7 @@ public class Favorites extends BaseListActivity implements MADSInterface, View.O
 		// The cursor is used by the adapter after this point, so it must remain readable after the
 		// helper is closed.
 		Cursor teams	= dbHelper.getFavorites();
-		showEvents(teams);
+		showFavorites(teams);
 		dbHelper.close();
 		
 		// update default header
@@ -78,9 +78,9 @@ public class Favorites extends BaseListActivity implements MADSInterface, View.O
 		
 	public void onClick(View v) {}
 	
-	private void showEvents(Cursor cursor) {
-		SimpleCursorAdapter ev_adapter = new FavoritesSimpleCursorAdapter(this, R.layout.single_title_row, cursor, FROM, TO);
-		setListAdapter(ev_adapter);
+	private void showFavorites(Cursor cursor) {
+		SimpleCursorAdapter adapter = new FavoritesSimpleCursorAdapter(this, R.layout.single_title_row, cursor, FROM, TO);
+		setListAdapter(adapter);
 	}
 	
 	/*
@@ -93,29 +93,29 @@ public class Favorites extends BaseListActivity implements MADSInterface, View.O
 		// MyTeam needs; a missing column gives index -1 and getString fails.
 		Cursor _cursor = (Cursor)l.getItemAtPosition(position);
 
-			int id2;
+			int columnIndex;
         	String clubname, age_id, sex_id, kind_id, club_id, team_id, comp_id;
         	
-            id2 = _cursor.getColumnIndex("team_name");
-            clubname = _cursor.getString(id2);
+            columnIndex = _cursor.getColumnIndex("team_name");
+            clubname = _cursor.getString(columnIndex);
             
-            id2 = _cursor.getColumnIndex("age_id");
-            age_id = _cursor.getString(id2);
+            columnIndex = _cursor.getColumnIndex("age_id");
+            age_id = _cursor.getString(columnIndex);
 
-            id2 = _cursor.getColumnIndex("sex_id");
-            sex_id = _cursor.getString(id2);
+            columnIndex = _cursor.getColumnIndex("sex_id");
+            sex_id = _cursor.getString(columnIndex);
             
-            id2 = _cursor.getColumnIndex("kind_id");
-            kind_id = _cursor.getString(id2);
+            columnIndex = _cursor.getColumnIndex("kind_id");
+            kind_id = _cursor.getString(columnIndex);
             
-            id2 = _cursor.getColumnIndex("club_id");
-            club_id = _cursor.getString(id2);
+            columnIndex = _cursor.getColumnIndex("club_id");
+            club_id = _cursor.getString(columnIndex);
             
-            id2 = _cursor.getColumnIndex("team_id");
-            team_id = _cursor.getString(id2);
+            columnIndex = _cursor.getColumnIndex("team_id");
+            team_id = _cursor.getString(columnIndex);
             
-            id2 = _cursor.getColumnIndex("comp_id");
-            comp_id = _cursor.getString(id2);
+            columnIndex = _cursor.getColumnIndex("comp_id");
+            comp_id = _cursor.getString(columnIndex);
             
 	        Intent i = new Intent(this, MyTeam.class);
 	        i.putExtra("clubname", clubname);

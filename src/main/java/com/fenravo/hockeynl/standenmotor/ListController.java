@@ -38,6 +38,7 @@ import com.google.api.services.calendar.Calendar;
 import com.google.api.services.calendar.CalendarScopes;
 import com.google.api.services.calendar.model.EventDateTime;
 import com.fenravo.hockeynl.BaseListActivity;
+import com.fenravo.hockeynl.Constants;
 import com.fenravo.hockeynl.DownloadFile;
 import com.fenravo.hockeynl.DownloadListInterface;
 import com.fenravo.hockeynl.R;
@@ -167,7 +168,7 @@ public class ListController extends BaseListActivity implements DownloadListInte
 		// a toast.
 		if (MYTEAM) {
 			// Settings file
-			SharedPreferences settings = getSharedPreferences("settings.ini",
+			SharedPreferences settings = getSharedPreferences(Constants.SETTINGS_FILE,
 					MODE_PRIVATE);
 			identifier = settings.getString("identifier", "");
 			clubid = settings.getString("clubid", "");
@@ -545,7 +546,7 @@ public class ListController extends BaseListActivity implements DownloadListInte
 								.getDefault()));
 						// Start date and times
 						Date start = Utils.startDate(props[0], props[1],
-								"ListController");
+								LOGTAG);
 						// An unparseable date falls back to the current time, so an event can
 						// still be created.
 						if (null == start) {

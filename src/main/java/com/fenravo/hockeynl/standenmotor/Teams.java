@@ -265,8 +265,8 @@ public class Teams extends ListActivity implements DownloadListInterface,View.On
 						break;
 					}	
 				}
-				JSONObject identifiers = teamsArray.getJSONObject(lookup);
-				JSONArray teamsInGroupArray = identifiers.toJSONArray(identifiers.names());
+				JSONObject groupObject = teamsArray.getJSONObject(lookup);
+				JSONArray teamsInGroupArray = groupObject.toJSONArray(groupObject.names());
 				
 				// Each group object is expected to have one entry, whose name is the group title
 				// and whose value holds all its teams.
@@ -291,7 +291,7 @@ public class Teams extends ListActivity implements DownloadListInterface,View.On
 					section.add(createObject(identifier,name,group,age,sex,kind));
 					teampos++;
 				}
-				names[i] = identifiers.names().getString(0);				
+				names[i] = groupObject.names().getString(0);				
 				parsed.add((LinkedList<Map<String, ?>>) section);
 			}
 
@@ -315,7 +315,7 @@ public class Teams extends ListActivity implements DownloadListInterface,View.On
 		} 
 		catch (JSONException e) {
 			// An empty string makes updateList show the "empty" message.
-			guiSetFile(new String(""));
+			guiSetFile("");
 		}
 	}
 	
