@@ -111,9 +111,9 @@ public class ExAdapter extends ArrayAdapter<Map<String, ?>> {
                 final MASTAdView adserverView = (MASTAdView) view
                         .findViewById(R.id.mainTopAdView);
                 final String viewport = "<meta name='viewport' content='user-scalable=no initial-scale=1.0'/>";
-                final String xxx = viewport
+                final String headerCode = viewport
                         + "<style>body{margin: 0px; padding: 0px; display:-webkit-box;-webkit-box-orient:horizontal;-webkit-box-pack:center;-webkit-box-align:center;}</style>";
-                adserverView.setInjectionHeaderCode(xxx);
+                adserverView.setInjectionHeaderCode(headerCode);
                 // The viewport and centering header must be set before update, which loads the ad.
                 adserverView.update();
             }

@@ -98,16 +98,16 @@ public class AsyncBatchInsertEvent extends EventAsyncTask {
 			mEvents.add(event);
 		}
 		
-		Events feedRemove = null;
+		Events existingEvents = null;
 		try {
 			// Assumes the events are in start order; with no event there is nothing to look up. Every
 			// page of the range is read.
-			int size = mEvents.size() - 1;
+			int lastIndex = mEvents.size() - 1;
 			if (!mEvents.isEmpty()) {
 				String pageToken = null;
 				do {
-					Events page = mClient.events().list(mCalendarInfo.id).setTimeMin(mEvents.get(0).getStart().getDateTime()).setTimeMax(mEvents.get(size).getEnd().getDateTime()).setPageToken(pageToken).execute();
-					if (feedRemove == null) feedRemove = page; else feedRemove.getItems().addAll(page.getItems());
+					Events page = mClient.events().list(mCalendarInfo.id).setTimeMin(mEvents.get(0).getStart().getDateTime()).setTimeMax(mEvents.get(lastIndex).getEnd().getDateTime()).setPageToken(pageToken).execute();
+					if (existingEvents == null) existingEvents = page; else existingEvents.getItems().addAll(page.getItems());
 					pageToken = page.getNextPageToken();
 				} while (pageToken != null);
 			}
@@ -118,8 +118,8 @@ public class AsyncBatchInsertEvent extends EventAsyncTask {
 		List<Event> eventsToUpdate = new ArrayList<Event>();
 		// An existing event with the same summary is updated (time, location and description) instead
 		// of inserted again, to avoid duplicates.
-		if (feedRemove != null && !feedRemove.isEmpty() && feedRemove.getItems() != null) {
-			for (Event eventWithId : feedRemove.getItems()) {
+		if (existingEvents != null && !existingEvents.isEmpty() && existingEvents.getItems() != null) {
+			for (Event eventWithId : existingEvents.getItems()) {
 				Iterator<Event> itr = mEvents.iterator();
 				while (itr.hasNext()) {
 					Event tmpEvent = itr.next();

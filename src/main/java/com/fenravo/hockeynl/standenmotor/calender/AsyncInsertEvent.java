@@ -53,16 +53,16 @@ public class AsyncInsertEvent extends EventAsyncTask {
 			// through to a plain insert.
 			String pageToken = null;
 			do {
-				Events feedRemove = mClient.events().list(mCalendar.id).setPageToken(pageToken).execute();
+				Events page = mClient.events().list(mCalendar.id).setPageToken(pageToken).execute();
 			
-				if (feedRemove != null && feedRemove.getItems() != null && !feedRemove.getItems().isEmpty()) {
-					for (Event eventWithId : feedRemove.getItems()) {
+				if (page != null && page.getItems() != null && !page.getItems().isEmpty()) {
+					for (Event eventWithId : page.getItems()) {
 						if (eventWithId != null && eventWithId.getSummary() != null && eventWithId.getSummary().equals(mSummary)) {
 							eventsToUpdate.add(eventWithId);
 						}
 					}
 				}
-				pageToken = feedRemove.getNextPageToken();
+				pageToken = page.getNextPageToken();
 			} while (pageToken != null);
 		}catch (IOException e) {
         	e.printStackTrace();

@@ -36,7 +36,7 @@ public class AsyncLoadCalendars extends CalendarAsyncTask {
 		mListController.showCalenderList(mIsBatch);		
 	}
 
-	public static void run(ListController calendarSample, boolean isBatch) {
-		new AsyncLoadCalendars(calendarSample, isBatch).execute();		
+	public static void run(ListController listController, boolean isBatch) {
+		new AsyncLoadCalendars(listController, isBatch).execute();		
 	}
 }

@@ -52,9 +52,9 @@ abstract class CalendarAsyncTask extends AsyncTask<Void, Void, Boolean> {
 					availabilityException.getConnectionStatusCode());
 
 		} catch (UserRecoverableAuthIOException userRecoverableException) {
-			// Request code 1 tells the activity the result comes from an auth recovery.
+			// REQUEST_AUTHORIZATION tells the activity the result comes from an auth recovery.
 			mActivity.startActivityForResult(
-					userRecoverableException.getIntent(), 1);
+					userRecoverableException.getIntent(), ListController.REQUEST_AUTHORIZATION);
 
 		} catch (IOException e) {
 			Utils.logAndShow(mActivity, "Teams", e);

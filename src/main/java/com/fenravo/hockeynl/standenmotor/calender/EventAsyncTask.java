@@ -56,7 +56,7 @@ public abstract class EventAsyncTask extends AsyncTask<Void, Void, Boolean> {
 	
 	        } catch (UserRecoverableAuthIOException userRecoverableException) {
 	        	mActivity.startActivityForResult(
-	                    userRecoverableException.getIntent(), 1);
+	                    userRecoverableException.getIntent(), ListController.REQUEST_AUTHORIZATION);
 	
 	        } catch (IOException e) {
 	            Utils.logAndShow(mActivity, "Teams", e);
