@@ -107,7 +107,7 @@ public class LiveScore extends BaseListActivity implements MAST.MASTInterface, M
 			showpoweredby = extras.getString("showpoweredby");
 		}
 		
-        tracker.start("UA-00000000-0", 20, this);
+        tracker.start("UA-00000000-0", Constants.GOOGLE_DISPATCH_INTERVAL, this);
         tracker.trackEvent("Live Scorebord", "", null, -1);
         tracker.trackPageView("/LiveScorebord");
         

@@ -29,7 +29,7 @@ public class LiveScoreDetail extends BaseActivity implements DownloadListInterfa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-		tracker.start("UA-00000000-0", 20, this);
+		tracker.start("UA-00000000-0", Constants.GOOGLE_DISPATCH_INTERVAL, this);
 				
         setContentView(R.layout.livescore_detail);
 		

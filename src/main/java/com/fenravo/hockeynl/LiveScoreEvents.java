@@ -55,7 +55,7 @@ public class LiveScoreEvents extends BaseListActivity implements MADSInterface, 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);     
         
-        tracker.start("UA-00000000-0", 20, this);
+        tracker.start("UA-00000000-0", Constants.GOOGLE_DISPATCH_INTERVAL, this);
         
         sAdapter = new SeparatedListAdapter(this, R.layout.section_header);
         

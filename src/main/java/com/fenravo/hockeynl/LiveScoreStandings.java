@@ -102,7 +102,7 @@ public class LiveScoreStandings extends BaseListActivity implements MADSInterfac
 			sex = extras.getString("sex");
 		}
 		
-		tracker.start("UA-00000000-0", 20, this);
+		tracker.start("UA-00000000-0", Constants.GOOGLE_DISPATCH_INTERVAL, this);
 		
 		sAdapter = new SeparatedListAdapter(this, R.layout.section_header);		
 		setContentView(R.layout.livescore);

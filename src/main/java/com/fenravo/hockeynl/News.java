@@ -96,7 +96,7 @@ public class News extends BaseMenuListActivity implements MAST.MASTInterface, MA
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
 		// Starts the tracker that the tab switches report events and page views to.
-		tracker.start("UA-00000000-0", 20, this);
+		tracker.start("UA-00000000-0", Constants.GOOGLE_DISPATCH_INTERVAL, this);
         
         initThreading();
 

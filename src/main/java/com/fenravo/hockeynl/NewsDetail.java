@@ -42,7 +42,7 @@ public class NewsDetail extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		tracker.start("UA-XXXXXXXX-X", 20, this);
+		tracker.start("UA-XXXXXXXX-X", Constants.GOOGLE_DISPATCH_INTERVAL, this);
 
 		setContentView(R.layout.news_detail);
 

@@ -74,7 +74,7 @@ public class Rules extends BaseMenuListActivity implements MADSInterface {
             typeOfRules = getIntent().getExtras().getString("typeOfRules");
         }
         
-        tracker.start("UA-00000000-0", 20, this);
+        tracker.start("UA-00000000-0", Constants.GOOGLE_DISPATCH_INTERVAL, this);
         
         // Only the field rules set up MADS ads; the indoor branch tracks the page but shows no ad.
         if (typeOfRules.equalsIgnoreCase("0")) {

@@ -21,7 +21,7 @@ public class RulesDetail extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        tracker.start("UA-00000000-0", 20, this);
+        tracker.start("UA-00000000-0", Constants.GOOGLE_DISPATCH_INTERVAL, this);
         
         setContentView(R.layout.rules_detail);
         

@@ -47,7 +47,7 @@ public class RulesMenu extends BaseMenuListActivity implements MADSInterface {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        tracker.start("UA-00000000-0", 20, this);
+        tracker.start("UA-00000000-0", Constants.GOOGLE_DISPATCH_INTERVAL, this);
         
         tracker.trackEvent("Veldreglement", "", null, -1);
         tracker.trackPageView("/Veldreglement");

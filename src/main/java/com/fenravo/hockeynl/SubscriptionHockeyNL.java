@@ -20,7 +20,7 @@ public class SubscriptionHockeyNL extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        tracker.start("UA-00000000-0", 20, this);
+        tracker.start("UA-00000000-0", Constants.GOOGLE_DISPATCH_INTERVAL, this);
         
         tracker.trackEvent("Hockey.nl Abonnement", "", null, -1);
         tracker.trackPageView("/HockeyNLAbonnemement");

@@ -73,7 +73,7 @@ DownloadListInterface, View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        tracker.start("UA-00000000-0", 20, this);
+        tracker.start("UA-00000000-0", Constants.GOOGLE_DISPATCH_INTERVAL, this);
         
         setContentView(R.layout.videos);
         

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.fenravo.hockeynl.BaseActivity;
+import com.fenravo.hockeynl.Constants;
 import com.fenravo.hockeynl.R;
 import com.fenravo.hockeynl.fluittoolkit.models.Game;
 
@@ -28,7 +29,7 @@ public class DisplayCardActivity extends BaseActivity implements View.OnClickLis
 		
 		setContentView(R.layout.fluittoolkit_display_card);
 		
-		tracker.start("UA-00000000-0", 20, this);
+		tracker.start("UA-00000000-0", Constants.GOOGLE_DISPATCH_INTERVAL, this);
 		
 		layoutDisplayCard = (RelativeLayout) findViewById(R.id.layout_display_card);
 		buttonCloseActivity = (Button) findViewById(R.id.button_close_activity);

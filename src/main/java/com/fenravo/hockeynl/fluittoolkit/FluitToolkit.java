@@ -25,6 +25,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.fenravo.hockeynl.BaseActivity;
+import com.fenravo.hockeynl.Constants;
 import com.fenravo.hockeynl.R;
 import com.fenravo.hockeynl.fluittoolkit.database.DAGame;
 import com.fenravo.hockeynl.fluittoolkit.database.DAGameRecordEntry;
@@ -164,7 +165,7 @@ public class FluitToolkit extends BaseActivity implements OnClickListener {
         
         setContentView(R.layout.fluittoolkit);
         
-        tracker.start("UA-00000000-0", 20, FluitToolkit.this);
+        tracker.start("UA-00000000-0", Constants.GOOGLE_DISPATCH_INTERVAL, FluitToolkit.this);
         // The event and page view are recorded after the tracker is started.
         tracker.trackEvent("Stopwatch", "", null, -1);
         tracker.trackPageView("/Stopwatch");

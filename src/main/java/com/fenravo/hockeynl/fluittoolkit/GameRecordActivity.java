@@ -35,6 +35,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.fenravo.hockeynl.BaseActivity;
+import com.fenravo.hockeynl.Constants;
 import com.fenravo.hockeynl.OnAlarmReceiver;
 import com.fenravo.hockeynl.R;
 import com.fenravo.hockeynl.fluittoolkit.database.DAGameRecordEntry;
@@ -106,7 +107,7 @@ public class GameRecordActivity extends BaseActivity implements View.OnClickList
 		intentFilter = new IntentFilter();
 		intentFilter.addAction("CARD_ALARM_BROADCAST");
 		
-		tracker.start("UA-00000000-0", 20, this);
+		tracker.start("UA-00000000-0", Constants.GOOGLE_DISPATCH_INTERVAL, this);
 		tracker.trackEvent("Stopwatch", "Kaart", null, -1);
 		tracker.trackPageView("/Stopwatch/Kaart");
 		

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fenravo.hockeynl.BaseActivity;
+import com.fenravo.hockeynl.Constants;
 import com.fenravo.hockeynl.R;
 import com.fenravo.hockeynl.utils.DatabaseHelper;
 import com.fenravo.hockeynl.utils.ImageThreadLoader;
@@ -49,7 +50,7 @@ public class ClubInfo extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		tracker.start("UA-00000000-0", 20, this);
+		tracker.start("UA-00000000-0", Constants.GOOGLE_DISPATCH_INTERVAL, this);
 		setContentView(R.layout.standenmotor_clubinfo);
 		this.loader = (ProgressBar)findViewById(R.id.progressbar);
 		TextView headertitle = (TextView)findViewById(R.id.header_title);		

@@ -59,7 +59,7 @@ public class Clubs extends BaseMenuListActivity implements MAST.MASTInterface, M
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		tracker.start("UA-00000000-0", 20, this);
+		tracker.start("UA-00000000-0", Constants.GOOGLE_DISPATCH_INTERVAL, this);
 		setDefaultKeyMode(DEFAULT_KEYS_SEARCH_LOCAL);
 		
 		// Get the intent, verify the action and get the query

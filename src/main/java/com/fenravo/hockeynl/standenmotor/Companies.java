@@ -62,7 +62,7 @@ public class Companies extends BaseMenuListActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-	    tracker.start("UA-00000000-0",20,this);
+	    tracker.start("UA-00000000-0",Constants.GOOGLE_DISPATCH_INTERVAL,this);
 		initMads("Companies", this, "YOUR_MADS_APP_SECRET", "YOUR_MADS_ZONE_ID", this);
 		
     	// A restored state takes priority over the launching intent, so the district survives

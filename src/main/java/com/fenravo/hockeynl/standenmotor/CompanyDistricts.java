@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fenravo.hockeynl.BaseListActivity;
+import com.fenravo.hockeynl.Constants;
 import com.fenravo.hockeynl.DownloadFile;
 import com.fenravo.hockeynl.DownloadListInterface;
 import com.fenravo.hockeynl.MADSInterface;
@@ -55,7 +56,7 @@ public class CompanyDistricts extends BaseListActivity implements MADSInterface,
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-	    tracker.start("UA-00000000-0",20,this);
+	    tracker.start("UA-00000000-0",Constants.GOOGLE_DISPATCH_INTERVAL,this);
 		
 		initMads("Teams", this, "YOUR_MADS_APP_SECRET", "YOUR_MADS_ZONE_ID", this);
 

@@ -13,6 +13,7 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import com.fenravo.hockeynl.BaseListActivity;
+import com.fenravo.hockeynl.Constants;
 import com.fenravo.hockeynl.MADSInterface;
 import com.fenravo.hockeynl.R;
 import com.fenravo.hockeynl.utils.DatabaseHelper;
@@ -30,7 +31,7 @@ public class Favorites extends BaseListActivity implements MADSInterface, View.O
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-	    tracker.start("UA-00000000-0",20,this);
+	    tracker.start("UA-00000000-0",Constants.GOOGLE_DISPATCH_INTERVAL,this);
 
 		setContentView(R.layout.standenmotor_favorites);
 		dbHelper = new DatabaseHelper(this);

@@ -131,7 +131,7 @@ public class ListController extends BaseListActivity implements DownloadListInte
 	public void onCreate(Bundle savedInstanceState) {
 		// Call the superclass method first
 		super.onCreate(savedInstanceState);
-		tracker.start("UA-00000000-0", 20, this); // GA tracker
+		tracker.start("UA-00000000-0", Constants.GOOGLE_DISPATCH_INTERVAL, this); // GA tracker
 
 		// Register authentication and create client calendar
 		registerAccount();

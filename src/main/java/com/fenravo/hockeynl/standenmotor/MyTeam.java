@@ -74,7 +74,7 @@ public class MyTeam extends TabActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 
 		tracker = GoogleAnalyticsTracker.getInstance();
-		tracker.start("UA-00000000-0", 20, this);
+		tracker.start("UA-00000000-0", Constants.GOOGLE_DISPATCH_INTERVAL, this);
 
 		// The tab activities look up the header's progressbar and refresh button in this layout,
 		// so it is set before any tab is added.

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+import com.fenravo.hockeynl.Constants;
 import com.fenravo.hockeynl.DownloadFile;
 import com.fenravo.hockeynl.DownloadListInterface;
 import com.fenravo.hockeynl.R;
@@ -96,7 +97,7 @@ public class Teams extends ListActivity implements DownloadListInterface,View.On
 		super.onCreate(savedInstanceState);
 
 		tracker = GoogleAnalyticsTracker.getInstance();
-		tracker.start("UA-00000000-0", 20 , this);
+		tracker.start("UA-00000000-0", Constants.GOOGLE_DISPATCH_INTERVAL , this);
 		
         // Restored state wins over the launching intent so a recreated activity keeps the same
         // club and competition.
