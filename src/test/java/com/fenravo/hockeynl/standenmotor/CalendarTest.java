@@ -49,7 +49,7 @@ import java.util.Locale;
 import stubs.CalendarServer;
 import stubs.ContentServer;
 
-/** Adding a team's matches to a Google calendar from its schedule tab (issue 9). */
+/** Adding a team's matches to a Google calendar from its schedule tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 
